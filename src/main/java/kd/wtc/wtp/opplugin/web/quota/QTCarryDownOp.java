@@ -1,0 +1,50 @@
+package kd.wtc.wtp.opplugin.web.quota;
+
+import java.util.List;
+
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.wtc.wtp.opplugin.web.quota.validator.QTCarryDownValidator;
+
+/**
+ * @Description 额度结转定义保存插件
+ */
+public class QTCarryDownOp extends HRDataBaseOp {
+
+    /**
+     * Loads the carry-down fields the validator reads; without them the validator would see the
+     * fields as unloaded.
+     */
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        List<String> preparePropertysEventArgs = e.getFieldKeys();
+
+        // Each mode, duration and delay flag travels with its value field, such as cdsdelay with
+        // cdsdelayvalue, so both must stay listed together.
+        preparePropertysEventArgs.add("cdmode");
+        preparePropertysEventArgs.add("departduration");
+        preparePropertysEventArgs.add("slmentattitem");
+        preparePropertysEventArgs.add("pastduration");
+        preparePropertysEventArgs.add("cdpastduration");
+        preparePropertysEventArgs.add("cdduration");
+        preparePropertysEventArgs.add("dpvdelay");
+        preparePropertysEventArgs.add("dpvdelayvalue");
+        preparePropertysEventArgs.add("cdsdelay");
+        preparePropertysEventArgs.add("cdsdelayvalue");
+        preparePropertysEventArgs.add("cdedelay");
+        preparePropertysEventArgs.add("cdedelayvalue");
+        preparePropertysEventArgs.add("cdtype");
+        preparePropertysEventArgs.add("cdvalue");
+        preparePropertysEventArgs.add("cdvdelay");
+        preparePropertysEventArgs.add("cdvdelayvalue");
+    }
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs addValidatorsEventArgs) {
+        // Keeps the base validators and adds the carry-down check after them.
+        super.onAddValidators(addValidatorsEventArgs);
+        // 结转额度保存校验
+        addValidatorsEventArgs.addValidator(new QTCarryDownValidator());
+    }
+}

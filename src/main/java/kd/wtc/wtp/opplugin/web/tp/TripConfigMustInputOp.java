@@ -1,0 +1,123 @@
+package kd.wtc.wtp.opplugin.web.tp;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtbs.common.util.WTCCollections;
+import kd.wtc.wtbs.common.util.third.collect.Lists;
+import kd.wtc.wtp.opplugin.web.common.op.WtpMustInputOp;
+import kd.wtc.wtp.opplugin.web.common.validator.WtpMustInputValidator;
+
+/**
+ * description:基本配置保存操作
+ *
+ */
+public class TripConfigMustInputOp extends WtpMustInputOp {
+
+	@Override
+	public void onPreparePropertys(PreparePropertysEventArgs args) {
+		super.onPreparePropertys(args);
+		// Switches, numbers and units are all loaded because both checks below read them.
+		args.getFieldKeys()
+				.addAll(Lists.newArrayList("isadvanceapple", "advancenumber", "advanceunit", "islateadvanceapple",
+						"lateadvancenumber", "lateadvanceunit", "isafterapple", "afternumber", "afterunit"));
+	}
+
+	@Override
+	public void onAddValidators(AddValidatorsEventArgs args) {
+		super.onAddValidators(args);
+		args.addValidator(new WtpMustInputValidator() {
+			@Override
+			public void validate() {
+				super.validate();
+				ExtendedDataEntity[] dataEntities = this.getDataEntities();
+				for (ExtendedDataEntity dataEntity : dataEntities) {
+					this.validate(dataEntity);
+				}
+			}
+
+			private void validate(ExtendedDataEntity dataEntity) {
+				DynamicObject dy = dataEntity.getDataEntity();
+				// Missing keys are gathered so one message lists them all.
+				List<String> nullPropKey = Lists.newArrayListWithCapacity(16);
+				boolean isAdvanceApple = dy.getBoolean("isadvanceapple");
+				if (isAdvanceApple) {
+					// Only null is rejected here, so a zero passes and is judged by
+					// checkAdvanceAndTonicConf.
+					Object advanceNumber = dy.get("advancenumber");
+					if (null == advanceNumber) {
+						nullPropKey.add("advancenumber");
+					}
+
+					String advanceUnit = dy.getString("advanceunit");
+					if (HRStringUtils.isEmpty(advanceUnit)) {
+						nullPropKey.add("advanceunit");
+					}
+				}
+				boolean isLateAdvanceApple = dy.getBoolean("islateadvanceapple");
+				if (isLateAdvanceApple) {
+					Object lateAdvanceNumber = dy.get("lateadvancenumber");
+					if (null == lateAdvanceNumber) {
+						nullPropKey.add("lateadvancenumber");
+					}
+
+					String lateAdvanceUnit = dy.getString("lateadvanceunit");
+					if (HRStringUtils.isEmpty(lateAdvanceUnit)) {
+						nullPropKey.add("lateadvanceunit");
+					}
+				}
+				boolean isAfterApple = dy.getBoolean("isafterapple");
+				if (isAfterApple) {
+					Object afterNumber = dy.get("afternumber");
+					if (null == afterNumber) {
+						nullPropKey.add("afternumber");
+					}
+
+					String afterUnit = dy.getString("afterunit");
+					if (HRStringUtils.isEmpty(afterUnit)) {
+						nullPropKey.add("afterunit");
+					}
+				}
+				// One error per entity covers every missing field.
+				if (WTCCollections.isNotEmpty(nullPropKey)) {
+					this.addErrorMessage(dataEntity, TripConfigMustInputOp.this.getErrorMsg(dy, nullPropKey));
+				}
+				// 校验只有考勤期间才可设置最大期限数为0。
+				if (checkAdvanceAndTonicConf(dataEntity.getDataEntity())) {
+					this.addErrorMessage(dataEntity,
+							ResManager.loadKDString("只有考勤期间才可设置最大期限数为0。", "WtpMustInputOp_02", "wtc-wtp-opplugin", new Object[0]));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 检查已开启的期限配置：单位不为"C"且数值为0时视为错误。
+	 */
+	private boolean checkAdvanceAndTonicConf(DynamicObject dy) {
+		boolean tonicOpen = dy.getBoolean("isafterapple");
+		boolean minAdvanceOpen = dy.getBoolean("isadvanceapple");
+		boolean maxAdvanceOpen = dy.getBoolean("islateadvanceapple");
+
+		String tonicUnit = dy.getString("afterunit");
+		String minAdvanceUnit = dy.getString("advanceunit");
+		String maxAdvanceUnit = dy.getString("lateadvanceunit");
+		BigDecimal tonicValue = dy.getBigDecimal("afternumber");
+		BigDecimal minAdvanceValue = dy.getBigDecimal("advancenumber");
+		BigDecimal maxAdvanceValue = dy.getBigDecimal("lateadvancenumber");
+		// For example, with isafterapple on, afterunit not "C" and afternumber 0.00, this is true,
+		// because compareTo ignores scale. Unit "C" or a null number gives false.
+		boolean tonicError= tonicOpen && !HRStringUtils.equals("C", tonicUnit) && tonicValue!=null && tonicValue.compareTo(BigDecimal.ZERO) == 0;
+		boolean minAdvanceError= minAdvanceOpen && !HRStringUtils.equals("C", minAdvanceUnit) && minAdvanceValue!=null && minAdvanceValue.compareTo(BigDecimal.ZERO) == 0;
+		boolean maxAdvanceError= maxAdvanceOpen && !HRStringUtils.equals("C", maxAdvanceUnit) && maxAdvanceValue!=null && maxAdvanceValue.compareTo(BigDecimal.ZERO) == 0;
+		// Any one switched-on setting with a zero value flags the entity.
+		return tonicError||minAdvanceError||maxAdvanceError;
+	}
+
+}
