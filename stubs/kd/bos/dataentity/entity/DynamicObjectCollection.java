@@ -1,0 +1,52 @@
+// Stand-in for the platform's entry rows: a live list held by its parent row.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.EntityMetadataCache;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private static final long serialVersionUID = 1L;
+    private IDataEntityType rowType;
+    private transient DynamicObject parent;
+
+    public DynamicObjectCollection() {
+    }
+
+    public DynamicObjectCollection(IDataEntityType rowType, DynamicObject parent) {
+        this.rowType = rowType;
+        this.parent = parent;
+    }
+
+    void attach(DynamicObject owner, String key) {
+        this.parent = owner;
+        if (rowType == null) {
+            rowType = EntityMetadataCache.getDataEntityType(key);
+        }
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(rowType == null ? EntityMetadataCache.getDataEntityType("entry") : rowType);
+        add(row);
+        return row;
+    }
+
+    DynamicObjectCollection copy(DynamicObject owner, String key) {
+        DynamicObjectCollection c = new DynamicObjectCollection(rowType, owner);
+        forEach(row -> c.add(row.copy()));
+        return c;
+    }
+
+    List<Map<String, Object>> toMaps() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        forEach(row -> list.add(row.toMap()));
+        return list;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's entity property interface: a field key and its caption.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the platform's string helpers (kd.bos.dataentity.utils); only the members the plug-ins call.
+package kd.bos.dataentity.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean contains(String s, String part) {
+        return s != null && part != null && s.contains(part);
+    }
+
+    public static boolean isBlank(String s) {
+        if (s == null) {
+            return true;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isWhitespace(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

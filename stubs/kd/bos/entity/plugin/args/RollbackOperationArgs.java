@@ -1,0 +1,5 @@
+// Stand-in for the platform's rollback event arguments.
+package kd.bos.entity.plugin.args;
+
+public class RollbackOperationArgs {
+}
