@@ -8,7 +8,16 @@ public class ResManager {
             return text;
         }
         if (!text.contains("{0}") && text.contains("%s")) {
-            return String.format(text, args);
+            try {
+                return String.format(text, args);
+            } catch (java.util.IllegalFormatException e) {
+                // a text with a bare "%" among its characters: fill each %s in turn
+                String out = text;
+                for (Object arg : args) {
+                    out = out.replaceFirst("%s", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+                }
+                return out;
+            }
         }
         String out = text;
         for (int i = 0; i < args.length; i++) {
