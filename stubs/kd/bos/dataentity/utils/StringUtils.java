@@ -10,14 +10,6 @@ public final class StringUtils {
     }
 
     public static boolean isBlank(String s) {
-        if (s == null) {
-            return true;
-        }
-        for (int i = 0; i < s.length(); i++) {
-            if (!Character.isWhitespace(s.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+        return s == null || s.trim().isEmpty();
     }
 }

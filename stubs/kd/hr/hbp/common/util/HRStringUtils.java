@@ -18,14 +18,6 @@ public final class HRStringUtils {
     }
 
     public static boolean isBlank(String s) {
-        if (s == null) {
-            return true;
-        }
-        for (int i = 0; i < s.length(); i++) {
-            if (!Character.isWhitespace(s.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+        return s == null || s.trim().isEmpty();
     }
 }
