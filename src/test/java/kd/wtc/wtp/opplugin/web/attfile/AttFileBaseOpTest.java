@@ -67,10 +67,21 @@ class AttFileBaseOpTest {
                 "hrpiempposorgrel", ref("hrpi_empposorgrel", 21L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
         DynamicObject noRelation = row(FILE, "number", "F-2", "person", ref("hrpi_person", 11L, "number", "P011"),
                 "employee", ref("hrpi_employee", 41L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
-        OperationResult result = run(new AttFileBaseSaveOp(), FILE, "save", null, valid, noRelation);
-        assertEquals(Arrays.asList("找不到人员任职经历，请确认人员是否已离职。", LICENCE, LICENCE), messages(result));
+        // an early shift right after the night shift of the employee's other file overlaps it
+        stored("hrpi_person", "id", 12L, "number", "P012", "name", "李四");
+        stored("wtbd_workschedule", "id", 82L, "starttime", "22:00", "endtime", "06:00");
+        stored("wtbd_workschedule", "id", 83L, "starttime", "05:00", "endtime", "13:00");
+        file(4001L, "K-1", 12L, "1");
+        stored("wtp_workschedule", "attfileid", 4001L, "workschedule", 82L, "bsed", d("2023-01-01"), "bsled", d("2023-12-31"));
+        DynamicObject overlap = row(FILE, "number", "F-3", "person", ref("hrpi_person", 12L, "number", "P012"),
+                "employee", ref("hrpi_employee", 42L), "empposorgrel", ref("wtp_depempjob", 22L),
+                "hrpiempposorgrel", ref("hrpi_empposorgrel", 22L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"),
+                "workschedule", ref("wtbd_workschedule", 83L));
+        OperationResult result = run(new AttFileBaseSaveOp(), FILE, "save", null, valid, noRelation, overlap);
+        assertEquals(Arrays.asList("找不到人员任职经历，请确认人员是否已离职。", "2023-12-31的班次与2024-01-01的班次时段重叠。",
+                LICENCE, LICENCE, LICENCE), messages(result));
         assertEquals(1, result.getAllErrorInfo().get(0).getDataEntityIndex());
-        assertTrue(Store.query(FILE).isEmpty());
+        assertTrue(Store.query(FILE).stream().allMatch(f -> f.getLong("boid") == 4001L));
     }
 
     @Test
