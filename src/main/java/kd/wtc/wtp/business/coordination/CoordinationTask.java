@@ -2,6 +2,7 @@ package kd.wtc.wtp.business.coordination;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,8 @@ import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.license.CertControlType;
+import kd.wtc.wtbs.business.license.CertService;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtp.common.kdstring.CoordinationKDString;
 import kd.wtc.wtp.common.model.coordination.CoordinationTaskResponse;
@@ -113,8 +116,9 @@ public class CoordinationTask {
     }
 
     /**
-     * 按日志写考勤档案：未指定档案时新建(人员已有当前档案则失败)，否则变更该档案的当前版本
+     * 按日志写考勤档案：未指定档案时新建(人员已有当前档案则失败)，否则变更该档案的当前版本；许可校验不通过则失败
      */
+    @SuppressWarnings("unchecked")
     private void writeAttFile(DynamicObject coordinationLog) {
         String fileData = coordinationLog.getString("filedata");
         JSONObject values = WTCStringUtils.isEmpty(fileData) ? new JSONObject() : JSON.parseObject(fileData);
@@ -146,6 +150,12 @@ public class CoordinationTask {
         }
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             file.set(entry.getKey(), toFieldValue(entry.getValue()));
+        }
+        // 新建或变更考勤档案与档案保存相同，先做许可校验
+        Map<String, Object> certResult = CertService.certControl("wtp", ATT_FILE_ENTITY,
+                Collections.singletonList(file.getLong("id")), CertControlType.VALIDATORANDAPPLYCHECK);
+        if ("true".equals(String.valueOf(certResult.get("isforbidden")))) {
+            throw new KDBizException(((Map<String, String>) certResult.get("msg")).get("message"));
         }
         fileHelper.saveOne(file);
     }

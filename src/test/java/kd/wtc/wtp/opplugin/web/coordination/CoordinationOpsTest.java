@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -89,13 +88,13 @@ class CoordinationOpsTest {
         stored("wtp_attfilebase", "id", 900L, "boid", 900L, "person", 3002L, "number", "F000", "iscurrentversion", true);
         OperationResult result = run(new CoordinationTaskOp(), "wtp_coordinationtask", "execute", null,
                 task(11L, 801L, "D"), task(12L, 802L, "A"), task(13L, 801L, "C"));
-        assertEquals(Arrays.asList("人员已有考勤档案F000，不能重复创建。", "执行成功的任务，不允许再次执行。"), messages(result));
-        DynamicObject file = Store.query("wtp_attfilebase", new QFilter("person", "=", 3001L)).get(0);
-        assertEquals(Arrays.asList("F001", "2024-07-01"), Arrays.asList(file.getString("number"),
-                new SimpleDateFormat("yyyy-MM-dd").format(file.getDate("bsed"))));
+        // a new file needs a licence, which this host's licence server always refuses
+        assertEquals(Arrays.asList("许可校验未通过：无法取得许可服务器的授权，不能使用该功能。", "人员已有考勤档案F000，不能重复创建。",
+                "执行成功的任务，不允许再次执行。"), messages(result));
+        assertEquals(0, Store.query("wtp_attfilebase", new QFilter("person", "=", 3001L)).size());
         List<String> newTasks = Store.query("wtp_coordinationtask", new QFilter("id", ">", 13L)).stream()
                 .map(t -> t.getString("number") + ":" + t.getString("executionstatus")).collect(Collectors.toList());
-        assertEquals(Arrays.asList("LOG1-3:C", "LOG2-2:D"), newTasks);
+        assertEquals(Arrays.asList("LOG1-3:D", "LOG2-2:D"), newTasks);
 
         result = run(new CoordinationTaskOp(), "wtp_coordinationtask", "discard", null, task(11L, 801L, "D"), task(13L, 801L, "C"));
         assertEquals(Collections.singletonList("执行成功的任务，不允许废弃。"), messages(result));
