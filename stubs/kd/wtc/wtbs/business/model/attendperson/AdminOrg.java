@@ -1,26 +1,8 @@
 // Stand-in for the attendance base library's 行政组织 model of attendance persons: one version of the master data.
 package kd.wtc.wtbs.business.model.attendperson;
 
-public class AdminOrg {
-    private final Long id;
-    private final String number;
-    private final String name;
-
-    public AdminOrg(Long id, String number, String name) {
-        this.id = id;
-        this.number = number;
-        this.name = name;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
+public class AdminOrg extends MasterDataModel {
+    public AdminOrg(Long id) {
+        super(id);
     }
 }

@@ -1,26 +1,8 @@
-// Stand-in for the attendance base library's 职务 model of attendance persons: one version of the master data.
+// Stand-in for the attendance base library's 职位 model of attendance persons: one version of the master data.
 package kd.wtc.wtbs.business.model.attendperson;
 
-public class Job {
-    private final Long id;
-    private final String number;
-    private final String name;
-
-    public Job(Long id, String number, String name) {
-        this.id = id;
-        this.number = number;
-        this.name = name;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
+public class Job extends MasterDataModel {
+    public Job(Long id) {
+        super(id);
     }
 }

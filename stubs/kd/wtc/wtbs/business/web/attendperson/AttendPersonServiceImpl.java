@@ -39,18 +39,18 @@ public class AttendPersonServiceImpl {
     }
 
     public Company genCompany(DynamicObject dy) {
-        return new Company(dy.getLong("id"), dy.getString("number"), dy.getString("name"));
+        return new Company(dy.getLong("id"));
     }
 
     public AdminOrg genAdminOrg(DynamicObject dy) {
-        return new AdminOrg(dy.getLong("id"), dy.getString("number"), dy.getString("name"));
+        return new AdminOrg(dy.getLong("id"));
     }
 
     public Position genPosition(DynamicObject dy) {
-        return new Position(dy.getLong("id"), dy.getString("number"), dy.getString("name"));
+        return new Position(dy.getLong("id"));
     }
 
     public Job genJob(DynamicObject dy) {
-        return new Job(dy.getLong("id"), dy.getString("number"), dy.getString("name"));
+        return new Job(dy.getLong("id"));
     }
 }
