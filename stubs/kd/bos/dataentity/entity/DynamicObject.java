@@ -66,9 +66,9 @@ public class DynamicObject {
 
     public void set(String key, Object value) {
         if (value instanceof DynamicObjectCollection) {
-            type.getProperties().markEntry(key);
-            ((DynamicObjectCollection) value).attach(this, key);
-        } else if (type.getProperties().get(key) == null) {
+            ((DynamicObjectCollection) value).attach(key);
+        }
+        if (type.getProperties().get(key) == null) {
             type.getProperties().register(key, null);
         }
         values.put(key, value);
@@ -147,7 +147,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String key) {
         Object v = get(key);
         if (v == null && key.indexOf('.') < 0) {
-            v = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(key), this);
+            v = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(key));
             set(key, v);
         }
         return (DynamicObjectCollection) v;
@@ -157,7 +157,7 @@ public class DynamicObject {
     public DynamicObject copy() {
         DynamicObject c = new DynamicObject(type);
         values.forEach((k, v) -> c.values.put(k, v instanceof DynamicObjectCollection
-                ? ((DynamicObjectCollection) v).copy(c, k) : v));
+                ? ((DynamicObjectCollection) v).copy() : v));
         return c;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's entry rows: a live list held by its parent row.
+// Stand-in for the platform's entry rows: a live list held by its row.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -11,25 +11,19 @@ import kd.bos.entity.EntityMetadataCache;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
     private IDataEntityType rowType;
-    private transient DynamicObject parent;
 
     public DynamicObjectCollection() {
     }
 
-    public DynamicObjectCollection(IDataEntityType rowType, DynamicObject parent) {
+    public DynamicObjectCollection(IDataEntityType rowType) {
         this.rowType = rowType;
-        this.parent = parent;
     }
 
-    void attach(DynamicObject owner, String key) {
-        this.parent = owner;
+    /** A free-standing list set into a row takes the entry's row type. */
+    void attach(String key) {
         if (rowType == null) {
             rowType = EntityMetadataCache.getDataEntityType(key);
         }
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {
@@ -38,8 +32,8 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return row;
     }
 
-    DynamicObjectCollection copy(DynamicObject owner, String key) {
-        DynamicObjectCollection c = new DynamicObjectCollection(rowType, owner);
+    DynamicObjectCollection copy() {
+        DynamicObjectCollection c = new DynamicObjectCollection(rowType);
         forEach(row -> c.add(row.copy()));
         return c;
     }

@@ -36,18 +36,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return field;
-    }
-
-    public String getCP() {
-        return op;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public static boolean matchAll(DynamicObject row, QFilter... filters) {
         if (filters != null) {
             for (QFilter f : filters) {

@@ -3,7 +3,6 @@ package kd.bos.dataentity.metadata.clr;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -11,7 +10,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection implements Iterable<IDataEntityProperty> {
     private final Map<String, IDataEntityProperty> props = new ConcurrentSkipListMap<>();
-    private final Map<String, Boolean> entries = new ConcurrentHashMap<>();
 
     /** The property of that field key, or null when the type has none. */
     public IDataEntityProperty get(String key) {
@@ -24,15 +22,6 @@ public class DataEntityPropertyCollection implements Iterable<IDataEntityPropert
         if (displayName != null) {
             prop.displayName = new LocaleString(displayName);
         }
-    }
-
-    public void markEntry(String key) {
-        register(key, null);
-        entries.put(key, Boolean.TRUE);
-    }
-
-    public boolean isEntry(String key) {
-        return entries.containsKey(key);
     }
 
     public Map<String, IDataEntityProperty> asMap() {

@@ -115,10 +115,6 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
-    public void update(DynamicObject[] rows) {
-        save(rows);
-    }
-
     public boolean isExists(QFilter[] filters) {
         return !Store.query(entityName, filters).isEmpty();
     }
