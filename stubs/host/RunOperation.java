@@ -158,7 +158,7 @@ public final class RunOperation {
     }
 
     /** A JSON object as a row: objects become references, arrays of objects entries. */
-    public static DynamicObject toRow(String entity, JSONObject json, Collection<Object> integers) {
+    private static DynamicObject toRow(String entity, JSONObject json, Collection<Object> integers) {
         DynamicObject dy = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
         for (Map.Entry<String, Object> e : json.entrySet()) {
             String key = e.getKey();

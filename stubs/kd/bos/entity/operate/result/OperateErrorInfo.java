@@ -17,10 +17,6 @@ public class OperateErrorInfo {
         this.pkValue = pkValue;
     }
 
-    public String getLevel() {
-        return level;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -18,10 +18,6 @@ public class TimeSeqBo<T> {
         return bid;
     }
 
-    public List<Version<T>> getVersions() {
-        return versions;
-    }
-
     public void addVersion(Date bsed, Date bsled, T data) {
         versions.add(new Version<>(bsed, bsled, data));
         versions.sort((a, b) -> a.getBsed().compareTo(b.getBsed()));

@@ -15,10 +15,6 @@ public class AttFileScheduleQueryParam {
         this.qFilter = qFilter;
     }
 
-    public Boolean getLoad() {
-        return load;
-    }
-
     public void setLoad(Boolean load) {
         this.load = load;
     }
