@@ -90,6 +90,12 @@ public class CoordinationTask {
         } catch (KDBizException e) {
             response.setExecutionStatus(CoordinationExecutionStatusEnum.EXEFAILED.getCode());
             response.setTaskMsg(e.getMessage());
+            // 变更已有档案失败时，该档案的变更仅做了回滚
+            DynamicObject file = fileHelper.queryOne("number", new QFilter[]{
+                new QFilter("boid", "=", coordinationLog.getLong("attfile.id")), new QFilter("iscurrentversion", "=", Boolean.TRUE)});
+            if (file != null) {
+                response.getRollbackResult().put("rollbackFileOnly", file.getString("number"));
+            }
         }
         DynamicObject task = (DynamicObject) taskHelper.loadSingle(response.getTaskId());
         if (task != null) {

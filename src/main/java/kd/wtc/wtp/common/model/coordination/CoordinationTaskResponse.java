@@ -14,7 +14,7 @@ public class CoordinationTaskResponse {
     /** 执行信息(失败原因) */
     private String taskMsg;
     /** 回滚结果：rollbackFileOnly为仅回滚了变更的考勤档案编号 */
-    private Map<String, Object> rollbackResult = new HashMap<>(2);
+    private final Map<String, Object> rollbackResult = new HashMap<>(2);
 
     public long getTaskId() {
         return taskId;
@@ -42,9 +42,5 @@ public class CoordinationTaskResponse {
 
     public Map<String, Object> getRollbackResult() {
         return rollbackResult;
-    }
-
-    public void setRollbackResult(Map<String, Object> rollbackResult) {
-        this.rollbackResult = rollbackResult;
     }
 }

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.Store;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.OperationResult;
 import kd.bos.orm.query.QFilter;
@@ -86,15 +87,21 @@ class CoordinationOpsTest {
         stored("wtis_coordinationlog", "id", 801L, "number", "LOG1", "person", 3001L, "filedata", "{\"number\":\"F001\",\"bsed\":\"2024-07-01\"}");
         stored("wtis_coordinationlog", "id", 802L, "number", "LOG2", "person", 3002L, "filedata", "{\"number\":\"F002\"}");
         stored("wtp_attfilebase", "id", 900L, "boid", 900L, "person", 3002L, "number", "F000", "iscurrentversion", true);
-        OperationResult result = run(new CoordinationTaskOp(), "wtp_coordinationtask", "execute", null,
-                task(11L, 801L, "D"), task(12L, 802L, "A"), task(13L, 801L, "C"));
-        // a new file needs a licence, which this host's licence server always refuses
-        assertEquals(Arrays.asList("许可校验未通过：无法取得许可服务器的授权，不能使用该功能。", "人员已有考勤档案F000，不能重复创建。",
-                "执行成功的任务，不允许再次执行。"), messages(result));
+        stored("wtis_coordinationlog", "id", 803L, "number", "LOG3", "person", 3002L, "attfile", 900L, "filedata", "{\"name\":\"x\"}");
+        OperateOption option = option();
+        OperationResult result = run(new CoordinationTaskOp(), "wtp_coordinationtask", "execute", option,
+                task(11L, 801L, "D"), task(12L, 802L, "A"), task(13L, 801L, "C"), task(14L, 803L, "A"));
+        // writing a file needs a licence, which this host's licence server always refuses; a change
+        // of an existing file is then only rolled back
+        String refused = "许可校验未通过：无法取得许可服务器的授权，不能使用该功能。";
+        assertEquals(Arrays.asList(refused, "人员已有考勤档案F000，不能重复创建。", "执行成功的任务，不允许再次执行。", refused),
+                messages(result));
+        assertEquals("考勤档案F000的变更仅做了回滚。", option.getVariableValue("rollbackFileOnly"));
+        assertEquals("F000", Store.load("wtp_attfilebase", 900L).getString("number"));
         assertEquals(0, Store.query("wtp_attfilebase", new QFilter("person", "=", 3001L)).size());
-        List<String> newTasks = Store.query("wtp_coordinationtask", new QFilter("id", ">", 13L)).stream()
+        List<String> newTasks = Store.query("wtp_coordinationtask", new QFilter("id", ">", 14L)).stream()
                 .map(t -> t.getString("number") + ":" + t.getString("executionstatus")).collect(Collectors.toList());
-        assertEquals(Arrays.asList("LOG1-3:D", "LOG2-2:D"), newTasks);
+        assertEquals(Arrays.asList("LOG1-3:D", "LOG2-2:D", "LOG3-2:D"), newTasks);
 
         result = run(new CoordinationTaskOp(), "wtp_coordinationtask", "discard", null, task(11L, 801L, "D"), task(13L, 801L, "C"));
         assertEquals(Collections.singletonList("执行成功的任务，不允许废弃。"), messages(result));
