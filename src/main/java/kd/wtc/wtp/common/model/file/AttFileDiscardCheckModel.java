@@ -26,10 +26,6 @@ public class AttFileDiscardCheckModel {
         this.fileBoIds = fileBoIds;
     }
 
-    public boolean isFromCoordination() {
-        return fromCoordination;
-    }
-
     public void setFromCoordination(boolean fromCoordination) {
         this.fromCoordination = fromCoordination;
     }
