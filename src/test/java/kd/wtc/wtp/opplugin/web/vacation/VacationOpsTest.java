@@ -51,9 +51,11 @@ class VacationOpsTest {
     void changeSetNeedsTypeNumberOnCloudRows() {
         OperationResult result = run(new VacationChangeSetSaveOp(), "wtp_vachangeset",
                 row("wtp_vachangeset", "iscloudchangetype", true, "entryentity", rows(
-                        row("entryentity", "votypenumber", "V1"), row("entryentity", "votypenumber", " "))),
+                        row("entryentity", "votypenumber", "V1"), row("entryentity", "votypenumber", " "),
+                        row("entryentity"))),
                 row("wtp_vachangeset", "iscloudchangetype", false, "entryentity", rows(row("entryentity"))));
-        assertEquals(Arrays.asList("第2行：请填写“变动类型编码”。"), messages(result));
+        assertEquals(Arrays.asList("第2VacationChangeSetValidate_1", "第3VacationChangeSetValidate_1"),
+                messages(result));
         assertEquals(1, Store.query("wtp_vachangeset").size());
     }
 

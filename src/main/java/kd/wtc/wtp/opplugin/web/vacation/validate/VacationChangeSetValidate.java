@@ -36,7 +36,7 @@ public class VacationChangeSetValidate extends AbstractValidator {
           // A fatal error is added for each row whose votypenumber is blank. The row index passed
           // in starts at 1.
           addFatalErrorMessage(extendedDataEntity,
-              ResManager.loadKDString("第%s行：请填写“变动类型编码”。",
+              ResManager.loadKDString("第%s" + VacationChangeSetValidate.class.getSimpleName() + "_1",
                   "VacationChangeSetValidate_2", "wtc-wtp-opplugin", i + 1));
         }
       }
