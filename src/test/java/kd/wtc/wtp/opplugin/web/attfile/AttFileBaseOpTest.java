@@ -82,6 +82,20 @@ class AttFileBaseOpTest {
                 LICENCE, LICENCE, LICENCE), messages(result));
         assertEquals(1, result.getAllErrorInfo().get(0).getDataEntityIndex());
         assertTrue(Store.query(FILE).stream().allMatch(f -> f.getLong("boid") == 4001L));
+
+        // the code rule's numbers go to the rows that have none
+        stored("bos_coderule", "bizobject", FILE, "prefix", "AF", "seriallength", 4);
+        DynamicObject given = row(FILE, "number", "F-GIVEN", "person", ref("hrpi_person", 11L, "number", "P011"),
+                "employee", ref("hrpi_employee", 41L), "empposorgrel", ref("wtp_depempjob", 21L),
+                "hrpiempposorgrel", ref("hrpi_empposorgrel", 21L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
+        DynamicObject unnumbered = row(FILE, "person", ref("hrpi_person", 12L, "number", "P012"),
+                "employee", ref("hrpi_employee", 42L), "empposorgrel", ref("wtp_depempjob", 22L),
+                "hrpiempposorgrel", ref("hrpi_empposorgrel", 22L), "startdate", d("2025-01-01"), "bsed", d("2025-01-01"));
+        result = run(new AttFileBaseSaveOp(), FILE, "save", null, given, unnumbered);
+        assertEquals(Arrays.asList(LICENCE, LICENCE), messages(result));
+        assertEquals("F-GIVEN", given.getString("number"));
+        assertTrue(unnumbered.getString("number").matches("AF\\d{4}"));
+        assertTrue(Store.query(FILE).stream().allMatch(f -> f.getLong("boid") == 4001L));
     }
 
     @Test

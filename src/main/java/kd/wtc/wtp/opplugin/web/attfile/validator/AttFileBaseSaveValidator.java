@@ -135,11 +135,12 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
             throw new KDBizException(ResManager.loadKDString("档案编码规则，生成编码失败，请联系管理员。", "AttFileBaseSaveValidator_5", "wtc-wtp-opplugin"));
         }
         // 设置编号
+        int numberIndex = 0;
         for (int i = 0; i < dataEntities.length; i++) {
             DynamicObject fileEntity = dataEntities[i].getDataEntity();
             if (fileEntity != null && HRStringUtils.isEmpty(fileEntity.getString("number"))) {
-                // A row that already has a number keeps it.
-                fileEntity.set("number", batchNumber[i]);
+                // A row that already has a number keeps it; the others take the numbers in turn.
+                fileEntity.set("number", batchNumber[numberIndex++]);
             }
         }
         Set<Long> periodSets = Arrays.stream(dataEntities).map(dy -> {
