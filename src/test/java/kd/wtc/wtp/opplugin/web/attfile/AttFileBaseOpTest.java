@@ -53,6 +53,13 @@ class AttFileBaseOpTest {
         }
     }
 
+    /** A new file of person P0{personId}: employee personId + 30, relations personId + 10. */
+    static DynamicObject newFile(String number, long personId, String date) {
+        return row(FILE, "number", number, "person", ref("hrpi_person", personId, "number", "P0" + personId),
+                "employee", ref("hrpi_employee", personId + 30), "empposorgrel", ref("wtp_depempjob", personId + 10),
+                "hrpiempposorgrel", ref("hrpi_empposorgrel", personId + 10), "startdate", d(date), "bsed", d(date));
+    }
+
     @BeforeEach
     void clear() {
         Store.clear();
@@ -62,9 +69,7 @@ class AttFileBaseOpTest {
 
     @Test
     void saveEndsAtTheLicenceRefusal() {
-        DynamicObject valid = row(FILE, "number", "F-1", "person", ref("hrpi_person", 11L, "number", "P011"),
-                "employee", ref("hrpi_employee", 41L), "empposorgrel", ref("wtp_depempjob", 21L),
-                "hrpiempposorgrel", ref("hrpi_empposorgrel", 21L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
+        DynamicObject valid = newFile("F-1", 11L, "2024-01-01");
         DynamicObject noRelation = row(FILE, "number", "F-2", "person", ref("hrpi_person", 11L, "number", "P011"),
                 "employee", ref("hrpi_employee", 41L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
         // an early shift right after the night shift of the employee's other file overlaps it
@@ -73,10 +78,8 @@ class AttFileBaseOpTest {
         stored("wtbd_workschedule", "id", 83L, "starttime", "05:00", "endtime", "13:00");
         file(4001L, "K-1", 12L, "1");
         stored("wtp_workschedule", "attfileid", 4001L, "workschedule", 82L, "bsed", d("2023-01-01"), "bsled", d("2023-12-31"));
-        DynamicObject overlap = row(FILE, "number", "F-3", "person", ref("hrpi_person", 12L, "number", "P012"),
-                "employee", ref("hrpi_employee", 42L), "empposorgrel", ref("wtp_depempjob", 22L),
-                "hrpiempposorgrel", ref("hrpi_empposorgrel", 22L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"),
-                "workschedule", ref("wtbd_workschedule", 83L));
+        DynamicObject overlap = newFile("F-3", 12L, "2024-01-01");
+        overlap.set("workschedule", ref("wtbd_workschedule", 83L));
         OperationResult result = run(new AttFileBaseSaveOp(), FILE, "save", null, valid, noRelation, overlap);
         assertEquals(Arrays.asList("找不到人员任职经历，请确认人员是否已离职。", "2023-12-31的班次与2024-01-01的班次时段重叠。",
                 LICENCE, LICENCE, LICENCE), messages(result));
@@ -85,12 +88,8 @@ class AttFileBaseOpTest {
 
         // the code rule's numbers go to the rows that have none
         stored("bos_coderule", "bizobject", FILE, "prefix", "AF", "seriallength", 4);
-        DynamicObject given = row(FILE, "number", "F-GIVEN", "person", ref("hrpi_person", 11L, "number", "P011"),
-                "employee", ref("hrpi_employee", 41L), "empposorgrel", ref("wtp_depempjob", 21L),
-                "hrpiempposorgrel", ref("hrpi_empposorgrel", 21L), "startdate", d("2024-01-01"), "bsed", d("2024-01-01"));
-        DynamicObject unnumbered = row(FILE, "person", ref("hrpi_person", 12L, "number", "P012"),
-                "employee", ref("hrpi_employee", 42L), "empposorgrel", ref("wtp_depempjob", 22L),
-                "hrpiempposorgrel", ref("hrpi_empposorgrel", 22L), "startdate", d("2025-01-01"), "bsed", d("2025-01-01"));
+        DynamicObject given = newFile("F-GIVEN", 11L, "2024-01-01");
+        DynamicObject unnumbered = newFile(null, 12L, "2025-01-01");
         result = run(new AttFileBaseSaveOp(), FILE, "save", null, given, unnumbered);
         assertEquals(Arrays.asList(LICENCE, LICENCE), messages(result));
         assertEquals("F-GIVEN", given.getString("number"));
