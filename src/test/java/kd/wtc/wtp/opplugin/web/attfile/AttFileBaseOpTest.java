@@ -107,6 +107,11 @@ class AttFileBaseOpTest {
                 "person", ref("hrpi_person", 11L), "bsed", d("2024-06-01"));
         OperationResult result = run(new AttFileBaseModifyOp(), FILE, "modify", null, edited, discarded);
         assertEquals(Arrays.asList(DISCARDED, LICENCE, LICENCE), messages(result));
+        // the check's message goes to the file after the discarded one
+        edited.set("bsled", d("2024-05-01"));
+        result = run(new AttFileBaseModifyOp(), FILE, "modify", null, discarded, edited);
+        assertEquals(Arrays.asList(DISCARDED, "失效日期不能早于生效日期。", LICENCE, LICENCE), messages(result));
+        assertEquals(1, result.getAllErrorInfo().get(1).getDataEntityIndex());
         assertEquals(LICENCE, result.getMessage());
         assertEquals(4, Store.query(FILE).size());
         assertEquals(null, Store.find(FILE, 1001L).getString("name"));

@@ -50,11 +50,14 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator{
         // receives.
         customMap.putAll(this.getOption().getVariables());
         Map<Integer, Set<String>> integerSetMap = AttFileModifyCheckService.getInstance().checkModifyFile(checkData, customMap);
+        // Position of the entity in checkData, which holds the files that are not discarded.
+        int checkIndex = 0;
         for(int i = 0; i < dataEntities.length; i++ ){
             ExtendedDataEntity extendedDataEntity = dataEntities[i];
             //已废弃的档案已在上面报错，这里跳过
             boolean isDiscardFile = "-1".equals(extendedDataEntity.getDataEntity().getString("usablestatus"));
             if (!isDiscardFile) {
+                int index = checkIndex++;
                 Map<String, String> variables = getOption().getVariables();
                 if (variables.containsKey("importEmpPoOrgRelFailList")) {
                     // This variable holds a JSON array of bill primary keys. A listed entity gets
@@ -66,8 +69,8 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator{
                         continue;
                     }
                 }
-                // Results are looked up by the entity's position in dataEntities.
-                Set<String> tipsSet = integerSetMap.get(i);
+                // Results are looked up by the entity's position in checkData.
+                Set<String> tipsSet = integerSetMap.get(index);
                 if(WTCCollections.isNotEmpty(tipsSet)){
                     for(String tips : tipsSet){
                         addFatalErrorMessage(extendedDataEntity, tips);

@@ -79,7 +79,7 @@ public class AttPeriodValidator extends HRDataBaseValidator {
                     // checks below.
                     if(!codeFormat){
                         // {0}“期间编码”仅支持英文大小写、数字及包括“@#$%^&*[]-_.”在内的特殊字符。
-                        addErrorMessage(data,ResManager.loadKDString("%s“期间编码”仅支持英文大小写、数字及包括“@#$%^&*[]-_.”在内的特殊字符。","AttPeriodValidator_9","wtc-wtp-opplugin",new Object[]{seqStr}));
+                        addErrorMessage(data,ResManager.loadKDString("%s“期间编码”仅支持英文大小写、数字及包括“@#$%%^&*[]-_.”在内的特殊字符。","AttPeriodValidator_9","wtc-wtp-opplugin",new Object[]{seqStr}));
                     }
                 } else {
                     // 请按要求填写“开始日期”、“结束日期”、“日期归属规则”、“所属年份”、“所属月份”。
