@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -67,7 +68,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         String codeRuleNumber = RuleEngingService.getCodeRuleNumber();
         String dateEntityType = dynamicObject.getDataEntityType().getName() + codeRuleNumber;
         Long createBuId = dynamicObject.getLong("org.id");
-        String name = dynamicObject.getString("name") + codeRuleNumber;
+        String name = dynamicObject.getString("name");
         DynamicObjectCollection entryList = dynamicObject.getDynamicObjectCollection("entryentity");
         DynamicObjectCollection orgEntryDys = dynamicObject.getDynamicObjectCollection("applyentryentity");
         if (entryList == null) {
@@ -78,8 +79,9 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         Map<String, Long> haveSetMap = entryList.stream().filter(Objects::nonNull)
                 .collect(Collectors.toMap(entry -> entry.getString("type"), entry -> entry.getLong("policy"), (oldValue, newValue) -> newValue));
         // One count per enum value. Each task counts down in finally, so await returns even when a
-        // save throws.
+        // save throws; the first failure is kept and thrown after the wait.
         final CountDownLatch latch = new CountDownLatch(CoordinationConfTypeEnums.values().length);
+        final AtomicReference<RuntimeException> failure = new AtomicReference<>();
         for (CoordinationConfTypeEnums value : CoordinationConfTypeEnums.values()) {
             THREAD_POOL.execute(() -> {
                 try {
@@ -90,6 +92,8 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
                     if (variables.containsKey(cacheKey)) {
                         saveHrmpPolicyData(dateEntityType, createBuId, name, entryList, haveSetMap, cacheKey, orgEntryDys);
                     }
+                } catch (RuntimeException e) {
+                    failure.compareAndSet(null, e);
                 } finally {
                     latch.countDown();
                 }
@@ -103,13 +107,16 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
             // An interrupted wait is reported as a business error, so the save does not continue.
             throw new KDBizException(ResManager.loadKDString("人员协同配置保存异常，请联系管理员。", "CoordinationConfSaveOp_01", "wtc-wtp-opplugin"));
         }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
 
     }
 
     /**
      * @param dateEntityType 单据实体标识与编码规则号拼接
      * @param createBuId     创建组织
-     * @param name           单据名称与编码规则号拼接
+     * @param name           单据名称
      * @param entryList      分录集合
      * @param haveSetMap     已设置数据
      * @param cacheKey       协同类型编码
@@ -148,23 +155,25 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         Long policyId = (Long) resultMap.get("policyId");
         boolean flag = true;
         // Only the first row with this type is updated. If no row matches, flag stays true and a
-        // new row is appended.
-        for (DynamicObject row : entryList) {
-            String type = row.getString("type");
-            if (cacheKey.equals(type)) {
-                row.set("policy", policyId);
-                row.set("policyjson", JSONArray.toJSONString(paramMap));
-                flag = false;
-                break;
+        // new row is appended. The tasks of the other types change the same rows, one at a time.
+        synchronized (entryList) {
+            for (DynamicObject row : entryList) {
+                String type = row.getString("type");
+                if (cacheKey.equals(type)) {
+                    row.set("policy", policyId);
+                    row.set("policyjson", JSONArray.toJSONString(paramMap));
+                    flag = false;
+                    break;
+                }
+                flag = true;
             }
-            flag = true;
-        }
-        if (flag) {
-            DynamicObject dynamicObject = entryList.addNew();
-            dynamicObject.set("type", cacheKey);
-            dynamicObject.set("policy", policyId);
-            dynamicObject.set("policyjson", JSONArray.toJSONString(paramMap));
+            if (flag) {
+                DynamicObject dynamicObject = entryList.addNew();
+                dynamicObject.set("type", cacheKey);
+                dynamicObject.set("policy", policyId);
+                dynamicObject.set("policyjson", JSONArray.toJSONString(paramMap));
 
+            }
         }
     }
 
@@ -186,12 +195,14 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
             throw new KDBizException(ResManager.loadKDString("调用中台规则引擎保存接口失败。", "CoordinationConfSaveOp_02", "wtc-wtp-opplugin"));
         }
         // Clears policy and policyjson on every row that pointed to the deleted id.
-        for (DynamicObject next : entryList) {
-            Long policyId = next.getLong("policy");
-            if (delPolicyList.contains(policyId)) {
-                // 规则引擎id置为空
-                next.set("policy", null);
-                next.set("policyjson", null);
+        synchronized (entryList) {
+            for (DynamicObject next : entryList) {
+                Long policyId = next.getLong("policy");
+                if (delPolicyList.contains(policyId)) {
+                    // 规则引擎id置为空
+                    next.set("policy", null);
+                    next.set("policyjson", null);
+                }
             }
         }
     }

@@ -56,7 +56,13 @@ class CoordinationOpsTest {
         stored("wtbd_empgroup", "id", 501L, "name", "标准组", "number", "EG01", "createorg", 100L);
         stored("wtp_coordinationconf", "number", "CC0", "enable", "1", "msgsubscriber", 2L,
                 "applyentryentity", rows(applyOrg(200L, "分部")));
-        OperationResult result = run(new CoordinationConfSaveOp(), "wtp_coordinationconf", "save",
+        // a policy the rule engine cannot replace fails the save
+        OperationResult result = run(new CoordinationConfSaveOp(), "wtp_coordinationconf", "save", option("list", "true", "empgroup", RULE),
+                conf("CC4", 100L, 2L, rows(applyOrg(100L, "总部")), typeRow("empgroup", 799L)));
+        assertEquals("调用中台规则引擎保存接口失败。", result.getMessage());
+        assertEquals(1, Store.query("wtp_coordinationconf").size());
+
+        result = run(new CoordinationConfSaveOp(), "wtp_coordinationconf", "save",
                 option("list", "true", "empgroup", RULE, "workplace", "", "atttag", RULE),
                 conf("CC1", 100L, 2L, rows(applyOrg(100L, "总部")),
                         typeRow("empgroup", 701L), typeRow("workplace", 702L), typeRow("atttag", 0L)),
