@@ -217,6 +217,7 @@ public class AttFileBaseSaveOp extends HRDataBaseOp {
                     // The E2001 marker is set before rethrowing, so callers can tell that the
                     // roster sync failed.
                     getOption().setVariableValue("E2001", "E2001");
+                    AttFileSyncService.getInstance().removeFileSynOpCache(getOption(),"fileRemoveBoId");
                     throw kdBizException;
                 }
 

@@ -18,9 +18,9 @@ public class PerSumCommValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {
-        // Only the entity at index 0 of the batch is passed to the check.
-        ExtendedDataEntity dataEntity = this.getDataEntities()[0];
-        checkSave(dataEntity);
+        for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+            checkSave(dataEntity);
+        }
     }
 
     /***

@@ -225,12 +225,13 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         for (DynamicObject newVersionDy : newVersionDys) {
             for (int i = 0; i < oldVersionDys.size(); i++) {
                 DynamicObject oldVersionDy = oldVersionDys.get(i);
-                // Each new version links to the first old version, in bsed order, that starts
+                // Each new version links to the last old version, in bsed order, that starts
                 // before it. If none does, it falls back to the last old version. Example: old
                 // versions start on days 1 and 10. A new version starting on day 5 links to day 1,
-                // and one starting on day 0 links to day 10. If there are no old versions, nothing
-                // is linked.
-                if (newVersionDy.getDate("bsed").compareTo(oldVersionDy.getDate("bsed")) > 0 || i == oldVersionDys.size() - 1) {
+                // one starting on day 12 links to day 10, and one starting on day 0 links to day 10.
+                // If there are no old versions, nothing is linked.
+                if (i == oldVersionDys.size() - 1 || newVersionDy.getDate("bsed").compareTo(oldVersionDy.getDate("bsed")) > 0
+                        && newVersionDy.getDate("bsed").compareTo(oldVersionDys.get(i + 1).getDate("bsed")) <= 0) {
                     map.put(newVersionDy.getLong("id"), oldVersionDy.getLong("id"));
                     break;
                 }

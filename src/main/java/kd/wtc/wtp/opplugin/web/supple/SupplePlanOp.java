@@ -32,10 +32,10 @@ public class SupplePlanOp extends HRDataBaseOp {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     DynamicObject dy = dataEntity.getDataEntity();
-                    // Reads ruletype, the stored mode, which beforeExecuteOperationTransaction
-                    // fills from setruleway. Only "2" may lack a rule; an empty ruletype still
-                    // requires one.
-                    String setRuleWay = dy.getString("ruletype");
+                    // Reads the mode that beforeExecuteOperationTransaction stores in ruletype:
+                    // setruleway, or the stored ruletype when setruleway is empty. Only "2" may
+                    // lack a rule; an empty mode still requires one.
+                    String setRuleWay = HRStringUtils.isNotEmpty(dy.getString("setruleway")) ? dy.getString("setruleway") : dy.getString("ruletype");
                     // 按ruletype判断，非自定义方式时规则必填
                     if (!"2".equals(setRuleWay)) {
                         if (dy.get("rule") == null) {

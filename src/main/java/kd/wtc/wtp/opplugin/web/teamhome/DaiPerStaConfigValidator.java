@@ -22,18 +22,15 @@ public class DaiPerStaConfigValidator extends HRDataBaseValidator {
 	 */
 	private static final List<String> CHECK_DISPLAY_LIST = Arrays.asList("entryentity", "rankentryentity", "chartentryentity");
 
-	/**
-	 * Only the first entity of the batch is validated; any others are saved without these checks.
-	 */
 	@Override
 	public void validate() {
-		ExtendedDataEntity dataEntity = this.getDataEntities()[0];
+		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+			// 基础数据校验
+			check(dataEntity);
 
-		// 基础数据校验
-		check(dataEntity);
-
-		// 保存的校验
-		checkSave(dataEntity);
+			// 保存的校验
+			checkSave(dataEntity);
+		}
 	}
 
 	/**

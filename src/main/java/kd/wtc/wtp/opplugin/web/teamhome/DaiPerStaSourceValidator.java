@@ -17,14 +17,15 @@ public class DaiPerStaSourceValidator extends HRDataBaseValidator {
 	@Override
 	public void validate() {
 		// 获取当前正在操作的数据
-		ExtendedDataEntity dataEntity = this.getDataEntities()[0];
-        String operateKey = this.getOperateKey();
-		// Only "save" and "submit" are checked; every other operation key passes with no error.
-		switch (operateKey) {
-			case "save":
-			case "submit":
-				//保存的校验
-				checkSave(dataEntity);
+		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+			String operateKey = this.getOperateKey();
+			// Only "save" and "submit" are checked; every other operation key passes with no error.
+			switch (operateKey) {
+				case "save":
+				case "submit":
+					//保存的校验
+					checkSave(dataEntity);
+			}
 		}
     }
 

@@ -33,8 +33,8 @@ public class MobileSchemeSaveValidator extends HRDataBaseValidator {
                 DynamicObjectCollection entry = dynamicObject.getDynamicObjectCollection("adminorgentry");
                 if (CollectionUtils.isEmpty(entry)){
                     addErrorMessage(dataEntity, ResManager.loadKDString("请添加至少一条适用范围数据。","MobileRuleRangeEdit_01", "wtc-wtp-opplugin", new Object[0]));
-                    // This leaves the method, so later entities in the batch are not checked.
-                    return;
+                    // The other entities in the batch are still checked.
+                    continue;
                 }
                 Set<Long> adminOrgSet = entry.stream()
                         .map(ob -> ob.getLong("adminorgname.id")).collect(Collectors.toSet());

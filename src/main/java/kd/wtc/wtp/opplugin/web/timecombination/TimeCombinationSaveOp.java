@@ -22,37 +22,37 @@ public class TimeCombinationSaveOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs evt) {
         DynamicObject[] dynamicObjects = evt.getDataEntities();
-        // Only the first entity in the batch is checked here.
-        DynamicObject dynamicObject = dynamicObjects[0];
-        //关联班次时段分录
-        DynamicObjectCollection shiftDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("shiftperiodentry");
-        // Shift entries are verified only when they hold rows, and the result sets the conflict
-        // flag.
-        if (shiftDynamicObjectCollection.size() > 0) {
-            //验证班次时段
-            tipflag = verifyUtils.verifyShiftPeriod(shiftDynamicObjectCollection);
+        for (DynamicObject dynamicObject : dynamicObjects) {
+            //关联班次时段分录
+            DynamicObjectCollection shiftDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("shiftperiodentry");
+            // Shift entries are verified only when they hold rows, and the result sets the conflict
+            // flag.
+            if (shiftDynamicObjectCollection.size() > 0) {
+                //验证班次时段
+                tipflag = verifyUtils.verifyShiftPeriod(shiftDynamicObjectCollection);
 
-        }
-        //目标类型时段分录
-        DynamicObjectCollection typeDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("datetypeentry");
-        if (typeDynamicObjectCollection.size() > 0) {
-            //验证目标类型时段
-            tipflag = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection) || tipflag;
-        }
+            }
+            //目标类型时段分录
+            DynamicObjectCollection typeDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("datetypeentry");
+            if (typeDynamicObjectCollection.size() > 0) {
+                //验证目标类型时段
+                tipflag = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection) || tipflag;
+            }
 
-        // Throwing here, before the transaction commits, stops the save for the whole operation.
-        if (tipflag) {
-            // 抛出异常，阻止保存
-            throw new KDBizException(ResManager.loadKDString("添加的时段与列表中已有时段存在冲突，请检查时段配置后重新选择。", "TimeCombinationSaveOp_0", "wtc-wtp-opplugin", new Object[0]));
-        }
-        //累计触发时段分录
-        DynamicObjectCollection triggerDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("triggerperiodentry");
+            // Throwing here, before the transaction commits, stops the save for the whole operation.
+            if (tipflag) {
+                // 抛出异常，阻止保存
+                throw new KDBizException(ResManager.loadKDString("添加的时段与列表中已有时段存在冲突，请检查时段配置后重新选择。", "TimeCombinationSaveOp_0", "wtc-wtp-opplugin", new Object[0]));
+            }
+            //累计触发时段分录
+            DynamicObjectCollection triggerDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("triggerperiodentry");
 
-        // At least one of the three entries must have a row, and the trigger entry is counted here
-        // but never conflict-checked.
-        if (shiftDynamicObjectCollection.size() == 0 && typeDynamicObjectCollection.size() == 0 && triggerDynamicObjectCollection.size() == 0) {
-            //时段不能都为空
-            throw new KDBizException(ResManager.loadKDString("关联班次时段、目标类型时段和累计触发时段至少填一条数据。", "TimeCombinationSaveOp_1", "wtc-wtp-opplugin", new Object[0]));
+            // At least one of the three entries must have a row, and the trigger entry is counted here
+            // but never conflict-checked.
+            if (shiftDynamicObjectCollection.size() == 0 && typeDynamicObjectCollection.size() == 0 && triggerDynamicObjectCollection.size() == 0) {
+                //时段不能都为空
+                throw new KDBizException(ResManager.loadKDString("关联班次时段、目标类型时段和累计触发时段至少填一条数据。", "TimeCombinationSaveOp_1", "wtc-wtp-opplugin", new Object[0]));
+            }
         }
     }
 }

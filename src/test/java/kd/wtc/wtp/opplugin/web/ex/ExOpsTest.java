@@ -40,17 +40,18 @@ class ExOpsTest {
     }
 
     @Test
-    void pushRuleStopsAtFirstOtherRecipientWithoutPlugin() {
+    void pushRuleNeedsPluginForEachRuleWithOtherRecipient() {
         OperationResult result = run(new ExPushRuleSaveOp(), "wtp_expushrule",
                 row("wtp_expushrule", "number", "bad", "pussetentity", rows(
                         row("pussetentity", "recipient", ",A,C,"),
                         row("pussetentity", "recipient", ",C,"))),
-                row("wtp_expushrule", "number", "unchecked", "pussetentity", rows(
+                row("wtp_expushrule", "number", "bad2", "pussetentity", rows(
                         row("pussetentity", "recipient", ",C,"))),
                 row("wtp_expushrule", "number", "ok", "pussetentity", rows(
                         row("pussetentity", "recipient", ",C,", "recipientplugin", "x.Plugin"))));
-        assertEquals(Arrays.asList("当接收人为其他时,其他接收人插件不能为空。"), messages(result));
-        assertEquals(2, Store.query("wtp_expushrule").size());
+        assertEquals(Arrays.asList("当接收人为其他时,其他接收人插件不能为空。", "当接收人为其他时,其他接收人插件不能为空。"), messages(result));
+        assertEquals(1, result.getAllErrorInfo().get(1).getDataEntityIndex());
+        assertEquals(1, Store.query("wtp_expushrule").size());
     }
 
     @Test

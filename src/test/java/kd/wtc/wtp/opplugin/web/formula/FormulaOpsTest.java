@@ -71,7 +71,7 @@ class FormulaOpsTest {
                 row("wtp_formulaset", "attitem", item, "exportitem", "FM$B$wtbd_attitem$77,FM$X$1"),
                 row("wtp_formulaset", "attitem", item, "exportitem", "FM$B$wtbd_attitem$77"),
                 row("wtp_formulaset", "attitem", item, "exportitem", "FM$X$1"),
-                row("wtp_formulaset", "dependentcalitem", "FM$B$wtbd_constparam$1001,FM$B$wtbd_constparam$1002"),
+                row("wtp_formulaset", "dependentcalitem", "FM$B$wtbd_constparam$1002", "dependentcalitemforfunc", "FM$B$wtbd_constparam$1001"),
                 row("wtp_formulaset", "number", "ok", "attitem", item, "exportitem", "FM$B$wtbd_attitem$88",
                         "dependentcalitem", "FM$B$wtbd_constparam$1002"));
         assertEquals(Arrays.asList("EXPORT不支持输出非考勤项目计算元素以及结果项目。", "EXPORT输出的考勤项目与RESULT输出的项目重复，请修改。",

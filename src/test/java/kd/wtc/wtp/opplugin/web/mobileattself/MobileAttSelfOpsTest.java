@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.OperationResult;
 
 class MobileAttSelfOpsTest {
     @BeforeEach
@@ -36,8 +37,10 @@ class MobileAttSelfOpsTest {
     void summarySourceAndConfigNeedRowsWithinLimit() {
         run(new PerSumSourceSaveOp(), "wtp_persumsource", row("wtp_persumsource", "entryentity", entries(30)));
         assertEquals(30, Store.query("wtp_persumsource").get(0).getDynamicObjectCollection("entryentity").size());
-        assertEquals(Collections.singletonList("考勤项目分录最高不能超过30条"), messages(run(new PerSumSourceSaveOp(),
-                "wtp_persumsource", row("wtp_persumsource", "entryentity", entries(31)))));
+        OperationResult result = run(new PerSumSourceSaveOp(), "wtp_persumsource",
+                row("wtp_persumsource", "entryentity", entries(1)), row("wtp_persumsource", "entryentity", entries(31)));
+        assertEquals(Collections.singletonList("考勤项目分录最高不能超过30条"), messages(result));
+        assertEquals(1, result.getAllErrorInfo().get(0).getDataEntityIndex());
         displayName("wtp_persumconfig", "entryentity", "期间汇总考勤项目");
         assertEquals(Collections.singletonList("请录入至少一行期间汇总考勤项目。"), messages(run(new PerSumSourceSaveOp(),
                 "wtp_persumconfig", row("wtp_persumconfig"))));

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.OperationResult;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtp.business.ruleenging.RuleEngingService;
 
 class RuleEngingSaveOpTest {
@@ -76,6 +78,24 @@ class RuleEngingSaveOpTest {
         DynamicObject copy = associations.get(1);
         assertEquals(Arrays.asList(2L, 900L, "2"),
                 Arrays.asList(copy.getLong("planid"), copy.getLong("policyid"), copy.getString("ruleset")));
+    }
+
+    @Test
+    void confirmChangeLinksNewVersionToItsPredecessor() throws ParseException {
+        stored("wtp_exscheme", "id", 1L, "boid", 1L, "number", "E1", "hisversion", "", "datastatus", "1");
+        String[][] versions = {{"10", "001", "2024-01-01"}, {"11", "002", "2024-03-01"}, {"13", "004", "2024-06-01"}};
+        for (String[] version : versions) {
+            stored("wtp_exscheme", "id", Long.valueOf(version[0]), "boid", 1L, "number", "E1", "hisversion", version[1],
+                    "bsed", date(version[2]), "datastatus", "1");
+        }
+        stored("wtp_ruleassociation", "planid", 10L, "policyid", 901L, "ruleset", "2");
+        stored("wtp_ruleassociation", "planid", 11L, "policyid", 902L, "ruleset", "2");
+        stored("wtp_ruleassociation", "planid", 12L, "policyid", 903L, "ruleset", "2");
+        DynamicObject confirmed = stored("wtp_exscheme", "id", 12L, "boid", 1L, "number", "E1", "hisversion", "003",
+                "bsed", date("2024-05-01"), "datastatus", "1");
+        assertTrue(run(new RuleEngingSaveOp(), "wtp_exscheme", "confirmchange", option("modeltypeforwf", "list"), confirmed).isSuccess());
+        List<DynamicObject> links = Store.query("wtp_ruleassociation", new QFilter("planid", "=", 13L));
+        assertEquals(Collections.singletonList(902L), links.stream().map(link -> link.getLong("policyid")).collect(Collectors.toList()));
     }
 
     @Test

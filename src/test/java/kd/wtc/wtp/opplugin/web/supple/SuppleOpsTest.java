@@ -68,16 +68,18 @@ class SuppleOpsTest {
     }
 
     @Test
-    void planNeedsRuleUnlessStoredAsCustom() {
+    void planNeedsRuleUnlessSetAsCustom() {
         DynamicObject rule = row("wtp_supplerule", "id", 7L);
-        // the check reads ruletype, which is copied from setruleway only after it
+        // the check reads the mode chosen in setruleway, which is copied to ruletype only after it
         List<String> msgs = messages(run(new SupplePlanOp(), "wtp_suppleplan",
                 row("wtp_suppleplan", "number", "P1", "setruleway", "1", "rule", rule),
-                row("wtp_suppleplan", "number", "P2", "ruletype", "2", "setruleway", "2", "rule", rule),
-                row("wtp_suppleplan", "number", "P3", "setruleway", "2")));
+                row("wtp_suppleplan", "number", "P2", "ruletype", "1", "setruleway", "2", "rule", rule),
+                row("wtp_suppleplan", "number", "P3", "setruleway", "2"),
+                row("wtp_suppleplan", "number", "P4", "ruletype", "2", "setruleway", "1")));
         assertEquals(Collections.singletonList("请按要求填写“补签规则”。"), msgs);
+        assertEquals(3, Store.query("wtp_suppleplan").size());
         List<DynamicObject> saved = Store.query("wtp_suppleplan");
-        assertEquals(asList("1", "2"), asList(saved.get(0).get("ruletype"), saved.get(1).get("ruletype")));
+        assertEquals(asList("1", "2", "2"), asList(saved.get(0).get("ruletype"), saved.get(1).get("ruletype"), saved.get(2).get("ruletype")));
         assertNull(saved.get(1).get("rule"));
     }
 

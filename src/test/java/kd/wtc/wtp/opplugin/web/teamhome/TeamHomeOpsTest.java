@@ -41,8 +41,8 @@ class TeamHomeOpsTest {
                         row("rankentryentity", "attitem", item(1, "A"), "rankdisplay", false))));
         assertTrue(ok.isSuccess());
         assertEquals("C1", Store.query(CONFIG).get(0).getString("number"));
-        assertEquals(Collections.singletonList("请录入至少一条考勤统计分录数据。"),
-                messages(run(new DaiPerStaConfigSaveOp(), CONFIG, row(CONFIG))));
+        assertEquals(Collections.singletonList("请录入至少一条考勤统计分录数据。"), messages(run(new DaiPerStaConfigSaveOp(), CONFIG,
+                row(CONFIG, "entryentity", rows(row("entryentity", "attitem", item(1, "A"), "display", true))), row(CONFIG))));
         List<DynamicObject> charts = new ArrayList<>();
         for (int i = 0; i < 16; i++) {
             charts.add(row("chartentryentity", "attitem", item(i, "A")));
@@ -61,7 +61,7 @@ class TeamHomeOpsTest {
                 "entryentity", rows(row("entryentity", "attitem", item(1, "A"))))).isSuccess());
         assertEquals(1, Store.query(source).size());
         assertEquals(Collections.singletonList("请至少录入一行分录数据。"), messages(run(new DaiPerStaSourceSaveOp(), source,
-                row(source, "name", "出勤", "valtakmethod", "1"))));
+                row(source, "name", "出勤", "valtakmethod", "2"), row(source, "name", "出勤", "valtakmethod", "1"))));
         assertEquals(asList("分录各考勤项目的“数据类型”需保持一致。", "“名称”最多录入16个字符。"),
                 messages(run(new DaiPerStaSourceSaveOp(), source, row(source, "name", "出勤天数与加班时长合计", "valtakmethod", "1",
                         "entryentity", rows(row("entryentity", "attitem", item(1, "A")), row("entryentity", "attitem", item(2, "B")))))));
@@ -79,8 +79,11 @@ class TeamHomeOpsTest {
                         "adminorgentry", rows(row("adminorgentry", "adminorgname", row("haos_adminorg", "id", 200L)))),
                 row("wtp_mobilescheme", "number", "MS-03", "workspace", "B",
                         "adminorgentry", rows(row("adminorgentry", "adminorgname", org100))),
-                row("wtp_mobilescheme", "number", "MS-04", "workspace", "B")));
-        assertEquals(asList("已存在适用范围重复的假勤门户方案，编码为MS-01。", "请添加至少一条适用范围数据。"), msgs);
+                row("wtp_mobilescheme", "number", "MS-04", "workspace", "B"),
+                row("wtp_mobilescheme", "number", "MS-05", "workspace", "B",
+                        "adminorgentry", rows(row("adminorgentry", "adminorgname", org100)))));
+        assertEquals(asList("已存在适用范围重复的假勤门户方案，编码为MS-01。", "请添加至少一条适用范围数据。",
+                "已存在适用范围重复的假勤门户方案，编码为MS-01。"), msgs);
         assertEquals(2, Store.query("wtp_mobilescheme").size());
     }
 }

@@ -33,8 +33,9 @@ class TimeCombinationSaveOpTest {
         assertEquals("添加的时段与列表中已有时段存在冲突，请检查时段配置后重新选择。", run(new TimeCombinationSaveOp(), ENTITY,
                 row(ENTITY, "shiftperiodentry", rows(period("shiftperiodentry", 480, 720), period("shiftperiodentry", 600, 900))))
                 .getMessage());
-        assertEquals("关联班次时段、目标类型时段和累计触发时段至少填一条数据。",
-                run(new TimeCombinationSaveOp(), ENTITY, row(ENTITY, "number", "T3")).getMessage());
+        assertEquals("关联班次时段、目标类型时段和累计触发时段至少填一条数据。", run(new TimeCombinationSaveOp(), ENTITY,
+                row(ENTITY, "number", "T2", "triggerperiodentry", rows(period("triggerperiodentry", 0, 60))), row(ENTITY, "number", "T3"))
+                .getMessage());
         assertEquals(1, Store.query(ENTITY).size());
     }
 

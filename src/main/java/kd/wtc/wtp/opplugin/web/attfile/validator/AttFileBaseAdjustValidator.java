@@ -1,5 +1,6 @@
 package kd.wtc.wtp.opplugin.web.attfile.validator;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,8 +63,10 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
             }
             Map<Long, List<String>> adjustShowErrMap = AttFileCheckService.getInstance().checkAdjustShow(Collections.singletonList(Long.parseLong(boId)));
             errMap = AttFileCheckService.getInstance().checkAdjust(Long.parseLong(orgId), Collections.singletonList(Long.parseLong(boId)));
-            // For the same boId key, adjust-show results overwrite adjust results.
-            errMap.putAll(adjustShowErrMap);
+            // For the same boId key, adjust-show results are added after adjust results.
+            for (Map.Entry<Long, List<String>> showErr : adjustShowErrMap.entrySet()) {
+                errMap.computeIfAbsent(showErr.getKey(), key -> new ArrayList<>()).addAll(showErr.getValue());
+            }
         }
         if (null != errMap && errMap.size() > 0) {
             // Every key's messages are added to every entity. The messages for each key are joined

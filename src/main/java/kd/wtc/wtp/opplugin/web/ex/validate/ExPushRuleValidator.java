@@ -22,9 +22,9 @@ public class ExPushRuleValidator extends HRDataBaseValidator {
                 boolean containsOther = recipient != null && recipient.contains(",C,");
                 if (containsOther && HRStringUtils.isEmpty(plugin)) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("当接收人为其他时,其他接收人插件不能为空。", "ExpushRuleValidator_0", "wtc-wtp-opplugin", new Object[0]));
-                    // Stops at the first offending entry, leaving later entities unchecked, so one
-                    // error at most is reported per call.
-                    return;
+                    // Stops at the first offending entry of this entity, so one error at most is
+                    // reported per entity.
+                    break;
                 }
             }
         }

@@ -44,7 +44,7 @@ public class FormulaSetForParamValidator extends AbstractValidator {
             if (WTCStringUtils.isEmpty(dependentCalItem) && WTCStringUtils.isEmpty(dependentCalItemForFunc)) {
                 continue;
             }
-            String allDependentCalItem = dependentCalItem + dependentCalItemForFunc;
+            String allDependentCalItem = dependentCalItem + "," + dependentCalItemForFunc;
             if (!allDependentCalItem.contains("FM$B$wtbd_constparam$")) {
                 continue;
             }

@@ -27,10 +27,9 @@ public class FormulaSetValidator extends AbstractValidator {
             if (StringUtils.isNotEmpty(exportItem)) {
                 String[] arr = exportItem.split(",");
 
-                // These are tokens that contain this record's own attitem id after the attitem
-                // prefix, matched by substring.
+                // These are tokens that are this record's own attitem: the attitem prefix and its id.
                 Set<String> resultItemUniqueCodeSet = Arrays.stream(arr)
-                        .filter(str -> str.contains("FM$B$wtbd_attitem$" + attItemId))
+                        .filter(str -> str.equals("FM$B$wtbd_attitem$" + attItemId))
                         .collect(Collectors.toSet());
 
                 // These are tokens that are not attendance items at all. Tokens for other attitems

@@ -280,11 +280,12 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
         }
         //去重数据，避免出现这种情况：A+B+A,-->A+B
         expressList.forEach(list -> {
-            List<String> conditionStrs = list.stream().distinct().collect(Collectors.toList());
+            List<String> conditionStrs = list.stream().distinct().sorted().collect(Collectors.toList());
             list.clear();
             list.addAll(conditionStrs);
         });
-        // Identical or-groups are merged after the per-group dedup, so A or A equals A.
+        // Identical or-groups are merged after the per-group dedup and sort, so A or A equals A,
+        // and A+B or B+A equals A+B.
         expressList = expressList.stream().distinct().collect(Collectors.toList());
         return expressList;
     }
