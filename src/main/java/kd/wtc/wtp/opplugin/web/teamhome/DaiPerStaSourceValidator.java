@@ -16,9 +16,9 @@ public class DaiPerStaSourceValidator extends HRDataBaseValidator {
 
 	@Override
 	public void validate() {
+		String operateKey = this.getOperateKey();
 		// 获取当前正在操作的数据
 		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-			String operateKey = this.getOperateKey();
 			// Only "save" and "submit" are checked; every other operation key passes with no error.
 			switch (operateKey) {
 				case "save":

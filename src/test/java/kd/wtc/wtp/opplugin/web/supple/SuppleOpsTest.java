@@ -77,8 +77,8 @@ class SuppleOpsTest {
                 row("wtp_suppleplan", "number", "P3", "setruleway", "2"),
                 row("wtp_suppleplan", "number", "P4", "ruletype", "2", "setruleway", "1")));
         assertEquals(Collections.singletonList("请按要求填写“补签规则”。"), msgs);
-        assertEquals(3, Store.query("wtp_suppleplan").size());
         List<DynamicObject> saved = Store.query("wtp_suppleplan");
+        assertEquals(3, saved.size());
         assertEquals(asList("1", "2", "2"), asList(saved.get(0).get("ruletype"), saved.get(1).get("ruletype"), saved.get(2).get("ruletype")));
         assertNull(saved.get(1).get("rule"));
     }
