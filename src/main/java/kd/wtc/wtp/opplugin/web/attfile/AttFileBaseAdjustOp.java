@@ -62,14 +62,13 @@ public class AttFileBaseAdjustOp extends HRDataBaseOp {
         }
         // Only the first data entity drives the adjustment.
         DynamicObject dataEntity = dataEntities[0];
-        String selectAttFileVersionIdStr = (String) getOption().getVariables().get("selectattfileversionid");
+        String selectAttFileVersionIdStr = getOption().getVariables().get("selectattfileversionid");
         // With no selected file version, the file is adjusted by organization. Otherwise the
         // chosen version is revised from the serialized file data.
         if (HRStringUtils.isEmpty(selectAttFileVersionIdStr)) {
             // 未选择考勤档案版本时，按组织直接调整
             long orgId = dataEntity.getLong("org.id");
-            Map<String, String> variablesMap = getOption().getVariables();
-            String boId = variablesMap.get("op_org_variables");
+            String boId = getOption().getVariables().get("op_org_variables");
             // op_org_variables holds one boId. If it is not numeric, Long.parseLong below throws
             // NumberFormatException.
             if (StringUtils.isEmpty(boId)) {
@@ -95,11 +94,11 @@ public class AttFileBaseAdjustOp extends HRDataBaseOp {
                 AttFileAdjustUpdateServiceImpl.getInstance().refreshDownBusinessData(Lists.newArrayList(attFileAdjustModel));
             }
             // 2.查询考勤人员数据，附带员工ID作为额外参数
-            Map<String, Object> map = Maps.newHashMapWithExpectedSize(1);
+            Map<String, Object> customParams = Maps.newHashMapWithExpectedSize(1);
             // Employee ids come from every data entity, although the person and relation ids come
             // from the single FileSaveDto.
-            map.put("employee", Arrays.stream(dataEntities).map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toList()));
-            AttendPersonCurrResult attendPersonCurrResult = AttendPersonSynService.getInstance().checkAndGetPersonDataCustom(Collections.singletonList(fileSaveDto.getPersonId()), Collections.singletonList(fileSaveDto.getEmpPosOrgRelId()), null, map);
+            customParams.put("employee", Arrays.stream(dataEntities).map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toList()));
+            AttendPersonCurrResult attendPersonCurrResult = AttendPersonSynService.getInstance().checkAndGetPersonDataCustom(Collections.singletonList(fileSaveDto.getPersonId()), Collections.singletonList(fileSaveDto.getEmpPosOrgRelId()), null, customParams);
             // 处理任职经历
             AttendPersonSynService.getInstance().dealEmpPosOrgRel(attendPersonCurrResult.getAttendPersonCurrModels(), true);
             // 3.查询考勤档案并更新字段
@@ -134,20 +133,20 @@ public class AttFileBaseAdjustOp extends HRDataBaseOp {
         adjustModel.setBoId(fileSaveDto.getBoId());
         adjustModel.setVersionId(fileSaveDto.getId());
         // 查询公司、行政组织、岗位、职务四个实体
-        HAOSMServiceImpl instanceHaos = HAOSMServiceImpl.getInstance();
+        HAOSMServiceImpl haosService = HAOSMServiceImpl.getInstance();
         // The minimum to maximum date range asks each service for every historical version, not
         // only the current one.
         Date startDate = WTCDateUtils.getMinEndDate();
         Date endDate = WTCDateUtils.getMaxEndDate();
         //公司
-        Map<Long, TimeSeqBo<Company>> companyTimeSeqBoMap = AttendPersonServiceImpl.getInstance().getTimeSeqBoMap(instanceHaos.batchGetOrgInfo(startDate, endDate, Lists.newArrayList(fileSaveDto.getCompanyId())), AttendPersonServiceImpl.getInstance()::genCompany);
+        Map<Long, TimeSeqBo<Company>> companyTimeSeqBoMap = AttendPersonServiceImpl.getInstance().getTimeSeqBoMap(haosService.batchGetOrgInfo(startDate, endDate, Lists.newArrayList(fileSaveDto.getCompanyId())), AttendPersonServiceImpl.getInstance()::genCompany);
         // Each model part is set only when the lookup returns an entry for that id. Otherwise it
         // stays unset.
         if (companyTimeSeqBoMap != null && companyTimeSeqBoMap.containsKey(fileSaveDto.getCompanyId())) {
             adjustModel.setCompanyModel(companyTimeSeqBoMap.get(fileSaveDto.getCompanyId()));
         }
         //行政组织
-        Map<Long, TimeSeqBo<AdminOrg>> adminOrgTimeSeqBoMap = AttendPersonServiceImpl.getInstance().getTimeSeqBoMap(instanceHaos.batchGetOrgInfo(startDate, endDate, Lists.newArrayList(fileSaveDto.getAdminOrgId())), AttendPersonServiceImpl.getInstance()::genAdminOrg);
+        Map<Long, TimeSeqBo<AdminOrg>> adminOrgTimeSeqBoMap = AttendPersonServiceImpl.getInstance().getTimeSeqBoMap(haosService.batchGetOrgInfo(startDate, endDate, Lists.newArrayList(fileSaveDto.getAdminOrgId())), AttendPersonServiceImpl.getInstance()::genAdminOrg);
         if (adminOrgTimeSeqBoMap != null && adminOrgTimeSeqBoMap.containsKey(fileSaveDto.getAdminOrgId())) {
             adjustModel.setAdminOrgModel(adminOrgTimeSeqBoMap.get(fileSaveDto.getAdminOrgId()));
         }
@@ -172,7 +171,7 @@ public class AttFileBaseAdjustOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         // Settlement info is refreshed only for the organization-based adjustment. The
         // version-revision branch stops here.
-        String selectAttFileVersionIdStr = (String) getOption().getVariables().get("selectattfileversionid");
+        String selectAttFileVersionIdStr = getOption().getVariables().get("selectattfileversionid");
         if (HRStringUtils.isNotEmpty(selectAttFileVersionIdStr)) {
             return;
         }
@@ -181,8 +180,7 @@ public class AttFileBaseAdjustOp extends HRDataBaseOp {
         }
         DynamicObject dataEntity = args.getDataEntities()[0];
         long orgId = dataEntity.getLong("org.id");
-        Map<String, String> variablesMap = getOption().getVariables();
-        String boId = variablesMap.get("op_org_variables");
+        String boId = getOption().getVariables().get("op_org_variables");
         // This is the same guard as in beginOperationTransaction: without a boId nothing was
         // adjusted, so nothing is refreshed.
         if (StringUtils.isEmpty(boId)) {

@@ -114,7 +114,7 @@ public class AttFileBaseDiscardOp extends HRDataBaseOp {
     public AttFileDiscardCheckModel getAttFileDiscardCheckModel(List<Long> fileBoIds) {
         AttFileDiscardCheckModel attFileDiscardCheckModel = new AttFileDiscardCheckModel();
         attFileDiscardCheckModel.setFileBoIds(fileBoIds);
-        if (WTCStringUtils.isNotEmpty((String) this.getOption().getVariables().get("fromcoordination"))) {
+        if (WTCStringUtils.isNotEmpty(this.getOption().getVariables().get("fromcoordination"))) {
             attFileDiscardCheckModel.setFromCoordination(true);
         }
         return attFileDiscardCheckModel;

@@ -96,7 +96,7 @@ public class AttFileBaseModifyOp extends HRDataBaseOp {
         Arrays.stream(dataEntities)
             .filter(dataEntity -> AttStatusEnum.ATT_STOP.getCode().equals(dataEntity.getString("atttag.attendstatus")))
             .forEach(dataEntity -> dataEntity.set("bsled", WTCDateUtils.str2Date("2999-12-31", "yyyy-MM-dd")));
-        AttFileServiceImpl instance = AttFileServiceImpl.getInstance();
+        AttFileServiceImpl attFileService = AttFileServiceImpl.getInstance();
         Map<String, String> variables = this.getOption().getVariables();
         // Version sync stays on unless the "synFileVid" variable is exactly "false"; a missing
         // variables map also means on.
@@ -107,11 +107,10 @@ public class AttFileBaseModifyOp extends HRDataBaseOp {
         if (WTCStringUtils.isNotEmpty(eventIdStr)){
             mainBoId = Long.parseLong(eventIdStr);
         }
-        instance.updateAttFile(dataEntities, mainBoId, false, synFileVid);
+        attFileService.updateAttFile(dataEntities, mainBoId, false, synFileVid);
         // updateAttFile may leave a scheduling message under a key built from mainBoId. It is
         // copied into the option and then removed, so it is reported only once.
-        String key = "schedule_Msg" + mainBoId;
-        String cacheKey = WTCCacheUtils.getKey("wtp", key);
+        String cacheKey = WTCCacheUtils.getKey("wtp", "schedule_Msg" + mainBoId);
         DistributeSessionlessCache redis = WTCCacheUtils.getCache();
         String errMsg = redis.get(cacheKey);
         if (HRStringUtils.isNotEmpty(errMsg)) {
@@ -160,8 +159,8 @@ public class AttFileBaseModifyOp extends HRDataBaseOp {
                 Date existsAttFileBsled = existsAttFileDy.getDate("bsled");
                 Date currentAttFileBsled = currentDy.getDate("bsled");
                 // 日期均不能为空，且当前档案的截止日期须在历史版本的起止区间内
-                boolean isAllDateIsNotNull = existsAttFileBsed != null && existsAttFileBsled != null && currentAttFileBsled != null;
-                if (isAllDateIsNotNull && currentAttFileBsled.compareTo(existsAttFileBsed) >= 0 && currentAttFileBsled.compareTo(existsAttFileBsled) <= 0) {
+                boolean allDatesNotNull = existsAttFileBsed != null && existsAttFileBsled != null && currentAttFileBsled != null;
+                if (allDatesNotNull && currentAttFileBsled.compareTo(existsAttFileBsed) >= 0 && currentAttFileBsled.compareTo(existsAttFileBsled) <= 0) {
                     currentDy.set("name", existsAttFileDy.get("name"));
                     currentDy.set("textname", existsAttFileDy.get("name"));
                 }

@@ -145,23 +145,23 @@ public class AttFileBaseSaveOp extends HRDataBaseOp {
         List<Long> personIds = Arrays.stream(dataEntities).map(dy -> dy.getLong("person.id")).collect(Collectors.toList());
         List<Long> empPosIds = Arrays.stream(dataEntities).map(data -> data.getLong("hrpiempposorgrel.id")).collect(Collectors.toList());
 
-        Map<String, Object> map = Maps.newHashMapWithExpectedSize(16);
-        map.put("employee", Arrays.stream(dataEntities).map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toList()));
+        Map<String, Object> customParams = Maps.newHashMapWithExpectedSize(16);
+        customParams.put("employee", Arrays.stream(dataEntities).map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toList()));
 
         // 考勤档案新增更新考勤人员信息
-        AttendPersonCurrResult attendPersonCurrResult = AttendPersonSynService.getInstance().checkAndGetPersonDataCustom(personIds, empPosIds, null, map);
+        AttendPersonCurrResult attendPersonCurrResult = AttendPersonSynService.getInstance().checkAndGetPersonDataCustom(personIds, empPosIds, null, customParams);
         AttendPersonSynService.getInstance().setEarliestAndLatestDate(dataEntities, attendPersonCurrResult);
         AttendPersonSynService.getInstance().updateAttPerson(attendPersonCurrResult);
         // 新增档案
-        AttFileServiceImpl instance = AttFileServiceImpl.getInstance();
+        AttFileServiceImpl attFileService = AttFileServiceImpl.getInstance();
         // 定位问题用，打印第一条档案的任职信息
-        DynamicObject dynamicObject = dataEntities[0].getDynamicObject("empposorgrel");
-        if (dynamicObject != null) {
-            LOG.info("AttFileBaseSave first save dy wtp_depempjob {}", dynamicObject.toString());
+        DynamicObject firstEmpPosOrgRel = dataEntities[0].getDynamicObject("empposorgrel");
+        if (firstEmpPosOrgRel != null) {
+            LOG.info("AttFileBaseSave first save dy wtp_depempjob {}", firstEmpPosOrgRel.toString());
         }
         //导入档案boid不为0
         Arrays.stream(dataEntities).forEach(entity ->{ if (entity.getLong("boid")!=0L)   entity.set("boid", 0L);});
-        String eventIdStr = (String)getOption().getVariables().get("event");
+        String eventIdStr = getOption().getVariables().get("event");
         long mainBoId = DB.genGlobalLongId();
         // A non-empty "event" variable replaces the generated id and must parse as a long, or
         // Long.parseLong throws NumberFormatException.
@@ -169,13 +169,12 @@ public class AttFileBaseSaveOp extends HRDataBaseOp {
             mainBoId = Long.parseLong(eventIdStr);
         }
         // 新增保存档案，返回是排班需要同步数据
-        List<Map<String, String>> rosterSynDataList = instance.addAttFile(dataEntities, mainBoId);
+        List<Map<String, String>> rosterSynDataList = attFileService.addAttFile(dataEntities, mainBoId);
         if (WTCCollections.isNotEmpty(rosterSynDataList)){
             getOption().setVariableValue(ROSTER_SYN_DATA_LIST, SerializationUtils.toJsonString(rosterSynDataList));
         }
         // 排班提示信息
-        String key = "schedule_Msg"+mainBoId;
-        String cacheKey = WTCCacheUtils.getKey("wtp", key);
+        String cacheKey = WTCCacheUtils.getKey("wtp", "schedule_Msg"+mainBoId);
         DistributeSessionlessCache redis = WTCCacheUtils.getCache();
         String errMsg = (String) redis.get(cacheKey);
         if (HRStringUtils.isNotEmpty(errMsg)){
@@ -193,11 +192,11 @@ public class AttFileBaseSaveOp extends HRDataBaseOp {
         attFileQueryParam.setProperties("boid,person,person.id");
         // 查询已经存在的档案
         List<DynamicObject> existFiles = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
-        Map<Long, Long> existBoData = existFiles.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"),
+        Map<Long, Long> existBoIdAndPersonIdMap = existFiles.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"),
                 dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "person"), (a, b) -> a));
         // Current files already on record for the same people are added, and they overwrite
         // entries with an equal boid.
-        fileBoIdAndPersonIdMap.putAll(existBoData);
+        fileBoIdAndPersonIdMap.putAll(existBoIdAndPersonIdMap);
         // "4" is passed only for a batch import, otherwise null.
         PerAttPeriodDataService.getInstance().processPerAttPeriod(batchImport ? "4" : null, fileBoIdAndPersonIdMap, false);
     }
@@ -206,9 +205,9 @@ public class AttFileBaseSaveOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs afterOperationArgs) {
         Map<String, String> variables = getOption().getVariables();
         // 排班同步数据
-        String variableValue = variables.get(ROSTER_SYN_DATA_LIST);
-        if (HRStringUtils.isNotEmpty(variableValue)){
-            List<Map<String, String>> rosterSynDataList = SerializationUtils.fromJsonStringToList(variableValue, Map.class);
+        String rosterSynDataJson = variables.get(ROSTER_SYN_DATA_LIST);
+        if (HRStringUtils.isNotEmpty(rosterSynDataJson)){
+            List<Map<String, String>> rosterSynDataList = SerializationUtils.fromJsonStringToList(rosterSynDataJson, Map.class);
             if (WTCCollections.isNotEmpty(rosterSynDataList)){
                 try {
                     // 小于2 为单条，其他为多条

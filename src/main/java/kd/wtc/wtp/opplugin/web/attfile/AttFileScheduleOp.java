@@ -102,7 +102,7 @@ public class AttFileScheduleOp extends HRDataBaseOp {
         // parsing throws.
         long mainBoId = DB.genGlobalLongId();
 
-        String eventIdStr = (String)getOption().getVariables().get("event");
+        String eventIdStr = getOption().getVariables().get("event");
         if (WTCStringUtils.isNotEmpty(eventIdStr)){
             mainBoId = Long.parseLong(eventIdStr);
         }
@@ -111,8 +111,7 @@ public class AttFileScheduleOp extends HRDataBaseOp {
             case "save":
             case "saverule":
                 saveOp(dataEntities, operationKey, mainBoId);
-                Map<String, String> variableMap = getOption().getVariables();
-                String isBillSave = variableMap.get("is_bill_save");
+                String isBillSave = getOption().getVariables().get("is_bill_save");
                 // Only a bill-page save asks for this reset, and it happens after saveOp has
                 // already written the data.
                 if ("is_bill_save_value".equals(isBillSave)) {
@@ -148,8 +147,8 @@ public class AttFileScheduleOp extends HRDataBaseOp {
     }
 
     private void setBusistatus(DynamicObject[] dataEntities) {
-        for (DynamicObject info : dataEntities) {
-            info.set("busistatus", INVALID_VALUE);
+        for (DynamicObject dataEntity : dataEntities) {
+            dataEntity.set("busistatus", INVALID_VALUE);
         }
     }
 
@@ -170,16 +169,16 @@ public class AttFileScheduleOp extends HRDataBaseOp {
                 .collect(Collectors.toSet());
         Map<String, String> variableMap = getOption().getVariables();
 
-        AttFileScheduleServiceImpl instance = AttFileScheduleServiceImpl.getInstance();
+        AttFileScheduleServiceImpl scheduleService = AttFileScheduleServiceImpl.getInstance();
 
         //给修改后的DynamicObject设置考勤状态
-        List<Object> attFileIdList = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.get("attfilevid.id")).collect(Collectors.toList());
+        List<Object> attFileVidList = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.get("attfilevid.id")).collect(Collectors.toList());
         // Each record gets the attendance status of its file version's tag. A record whose version
         // is not returned gets null.
-        List<DynamicObject> fileDys = AttFileQueryServiceImpl.getInstance().queryAttFileByIds("id, atttag.attendstatus",attFileIdList);
-        Map<Long, Object> fileMap = fileDys.stream().collect(Collectors.toMap(fileDy -> fileDy.getLong("id"), fileDy -> fileDy.get("atttag.attendstatus")));
+        List<DynamicObject> fileDys = AttFileQueryServiceImpl.getInstance().queryAttFileByIds("id, atttag.attendstatus",attFileVidList);
+        Map<Long, Object> attendStatusByVidMap = fileDys.stream().collect(Collectors.toMap(fileDy -> fileDy.getLong("id"), fileDy -> fileDy.get("atttag.attendstatus")));
         Arrays.stream(dataEntities).forEach(dataEntity -> {
-            dataEntity.set("attendstatus", fileMap.get(dataEntity.getLong("attfilevid.id")));
+            dataEntity.set("attendstatus", attendStatusByVidMap.get(dataEntity.getLong("attfilevid.id")));
         });
         List<DynamicObject> timeHisDyList = Lists
                 .newArrayListWithExpectedSize(dataEntities.length);
@@ -198,7 +197,7 @@ public class AttFileScheduleOp extends HRDataBaseOp {
         //时间段类型员工排班记录和工作日历排班记录更新工作日历排班接口数据
         if (!CollectionUtils.isEmpty(timeHisDyList)) {
             List<Map<String, String>> dataList = AttFileScheduleBusiness.getSyncRosterParam(dataEntities);
-            instance.addAttFileBaseSchedule(timeHisDyList.toArray(new DynamicObject[0]), mainBoId);
+            scheduleService.addAttFileBaseSchedule(timeHisDyList.toArray(new DynamicObject[0]), mainBoId);
             String errMsg = "";
             if (WTCCollections.isNotEmpty(dataList)) {
                 // A missing variable parses as "false", so the roster sync runs synchronously
@@ -224,7 +223,7 @@ public class AttFileScheduleOp extends HRDataBaseOp {
                 getOption().setVariableValue("errMsg", errMsg);
             }
             // 处理期间，注册考勤期间业务事件
-            String importType = (String) getOption().getVariables().get("importtype");
+            String importType = getOption().getVariables().get("importtype");
             // Only period-page records are included. When one file boid appears twice, the person
             // id of the first record is kept.
             Map<Long, Long> fileBoIdAndPersonIdMap = Arrays.stream(dataEntities)
@@ -238,24 +237,23 @@ public class AttFileScheduleOp extends HRDataBaseOp {
 
         if (!CollectionUtils.isEmpty(notTimeHisDyList)) {
             //判断是否基础数据，如果是基础数据，按照基础数据进行处理，如果只修改计划，按照排班计划进行处理
-            Map<String, String> variables = getOption().getVariables();
-            String importType = variables.get("importtype");
+            String importType = getOption().getVariables().get("importtype");
             // Invalidation skips the import/new split and sends all non-time-period records in one
             // call with the caller's isAddNew and import type.
             if (!"invalid".equals(operationKey)) {
                 Map<String, List<DynamicObject>> cutNotTimeHisDyMap = AttFilePlanHelper.cutSchedulePlanList(notTimeHisDyList, attFileBoIdSet);
                 List<DynamicObject> importList = cutNotTimeHisDyMap.get("importList");
                 if (HRCollUtil.isNotEmpty(importList)) {
-                    instance.addAttFileRuleSchedule(importList.toArray(new DynamicObject[0]), mainBoId, variableMap.get("isAddNew"), importType);
+                    scheduleService.addAttFileRuleSchedule(importList.toArray(new DynamicObject[0]), mainBoId, variableMap.get("isAddNew"), importType);
                 }
                 List<DynamicObject> newList = cutNotTimeHisDyMap.get("newList");
                 if (HRCollUtil.isNotEmpty(newList)) {
                     // Records classed as new are always added with isAddNew forced to "true" and
                     // no import type.
-                    instance.addAttFileRuleSchedule(newList.toArray(new DynamicObject[0]), mainBoId, "true", null);
+                    scheduleService.addAttFileRuleSchedule(newList.toArray(new DynamicObject[0]), mainBoId, "true", null);
                 }
             } else {
-                instance.addAttFileRuleSchedule(notTimeHisDyList.toArray(new DynamicObject[0]), mainBoId, variableMap.get("isAddNew"), importType);
+                scheduleService.addAttFileRuleSchedule(notTimeHisDyList.toArray(new DynamicObject[0]), mainBoId, variableMap.get("isAddNew"), importType);
             }
         }
 
@@ -264,8 +262,8 @@ public class AttFileScheduleOp extends HRDataBaseOp {
                 .map(schedule -> schedule.getLong("attfileid.id"))
                 .collect(Collectors.toSet());
         List<DynamicObject> attFileByFileList = AttFileHelper.getAttFileByFileBoId(fileBoIds, false);
-        Set<String> attFileScheduleEnumName = Arrays.stream(dataEntities).map(dy -> dy.getDataEntityType().getName()).collect(Collectors.toSet());
-        Set<AttFileScheduleEnum> updateScheduleEnumSet = getAttFileScheduleEnumByName(attFileScheduleEnumName);
+        Set<String> pageIds = Arrays.stream(dataEntities).map(dy -> dy.getDataEntityType().getName()).collect(Collectors.toSet());
+        Set<AttFileScheduleEnum> updateScheduleEnumSet = getAttFileScheduleEnumByName(pageIds);
         AttFileServiceImpl.getInstance().cutAllBaseAndRuleSchedule(attFileByFileList, updateScheduleEnumSet, mainBoId, true);
 
         if (LOG.isInfoEnabled()) {
@@ -276,16 +274,15 @@ public class AttFileScheduleOp extends HRDataBaseOp {
     /**
      * 根据子单据页面标识获取排班枚举
      *
-     * @param attFileScheduleEnumName 子单据页面标识
+     * @param pageIds 子单据页面标识
      * @return 排班枚举集合
      */
-    private Set<AttFileScheduleEnum> getAttFileScheduleEnumByName(Set<String> attFileScheduleEnumName) {
+    private Set<AttFileScheduleEnum> getAttFileScheduleEnumByName(Set<String> pageIds) {
         // Page names without a matching enum are added as whatever the lookup returns, so the set
         // may contain that result.
-        Set<AttFileScheduleEnum> attFileScheduleEnumSet = Sets.newHashSetWithExpectedSize(attFileScheduleEnumName.size());
-        attFileScheduleEnumName.forEach(name -> {
-            AttFileScheduleEnum onlyUpdateScheduleEnum = AttFileScheduleEnum.getAttFileScheduleEnumByPageId(name);
-            attFileScheduleEnumSet.add(onlyUpdateScheduleEnum);
+        Set<AttFileScheduleEnum> attFileScheduleEnumSet = Sets.newHashSetWithExpectedSize(pageIds.size());
+        pageIds.forEach(pageId -> {
+            attFileScheduleEnumSet.add(AttFileScheduleEnum.getAttFileScheduleEnumByPageId(pageId));
         });
         return attFileScheduleEnumSet;
     }
@@ -303,9 +300,8 @@ public class AttFileScheduleOp extends HRDataBaseOp {
         Map<Long, Long> attFileIdAndWSIDMap = Maps.newHashMapWithExpectedSize(dataEntities.length);
         for (DynamicObject dy : dataEntities) {
             if (dy.getDataEntityType().getName().startsWith(AttFileScheduleEnum.WS.getPageId())) {
-                // Despite the variable name, this holds the file boid, not a WS id.
-                Long wsId = dy.getLong("attfileid.id");
-                if (!wsId.equals(0L)) {
+                Long attFileBoId = dy.getLong("attfileid.id");
+                if (!attFileBoId.equals(0L)) {
                     List<DynamicObject> wsList = attFileBoIdWsListMap.get(dy.getLong("attfileid.id"));
                     if (CollectionUtils.isEmpty(wsList)) {
                         // 无工作排班，调用排班中心新增接口
@@ -326,8 +322,7 @@ public class AttFileScheduleOp extends HRDataBaseOp {
      * @param dataEntities 删除数据
      */
     private void deleteOp(DynamicObject[] dataEntities) {
-        AttFileScheduleServiceImpl instance = AttFileScheduleServiceImpl.getInstance();
-        instance.deleteOp(dataEntities);
+        AttFileScheduleServiceImpl.getInstance().deleteOp(dataEntities);
     }
 
     @Override

@@ -33,18 +33,18 @@ public class AttendPlanValidator extends HRDataBaseValidator {
         //获取出勤计划引擎策略
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
         //已配置引擎策略的出勤计划ID集合
-        Set<Long> enGineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
 
         ExtendedDataEntity[] dataEntities = getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             boolean isEngineSetWay;
             // A setruleway of "2" means the engine way. When setruleway is empty, the plan counts
             // as engine-based only if a policy exists for its id.
-            String type = (String) dataEntity.getValue("setruleway");
-            if (!HRStringUtils.isEmpty(type)) {
-                isEngineSetWay = HRStringUtils.equals("2", type);
+            String setRuleWay = (String) dataEntity.getValue("setruleway");
+            if (!HRStringUtils.isEmpty(setRuleWay)) {
+                isEngineSetWay = HRStringUtils.equals("2", setRuleWay);
             } else {
-                isEngineSetWay = enGineIdSet.contains(((Long) dataEntity.getValue("id")));
+                isEngineSetWay = engineIdSet.contains(((Long) dataEntity.getValue("id")));
             }
             DynamicObject rule = (DynamicObject) dataEntity.getValue("attdencerule");
             //非引擎方式时，出勤规则不允许为空
@@ -57,16 +57,16 @@ public class AttendPlanValidator extends HRDataBaseValidator {
                     continue;
                 }
                 //若非引擎方式，规则最早生效时间不能晚于生效日期
-                Date besd = (Date) dataEntity.getValue("bsed");
+                Date bsed = (Date) dataEntity.getValue("bsed");
                 // A missing bsed reports an error but does not skip. The comparison below then
                 // does nothing, because it needs both dates.
-                if (besd == null) {
+                if (bsed == null) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("请按要求填写“生效时间”。",
                         "AttendPlanValidator_2", "wtc-wtp-opplugin", new Object[0]));
                 }
                 Date firstDate = rule.getDate("firstbsed");
                 // Equal dates pass. Only a firstbsed strictly after bsed is rejected.
-                if (besd != null && firstDate != null && firstDate.after(besd)) {
+                if (bsed != null && firstDate != null && firstDate.after(bsed)) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("规则最早生效时间应早于或等于生效日期。",
                         "AttendPlanValidator_1", "wtc-wtp-opplugin", new Object[0]));
                 }

@@ -57,8 +57,8 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
             // entity in the batch.
             String orgId = checkData.get(0).getString("org.id");
             if (WTCStringUtils.isEmpty(orgId)) {
-                String orgNull = ResManager.loadKDString("请选择新的考勤管理组织。", "AttFileBaseAdjustValidator_0", "wtc-wtp-opplugin");
-                Arrays.stream(dataEntities).forEach(dataEntity -> addFatalErrorMessage(dataEntity, orgNull));
+                String orgEmptyMsg = ResManager.loadKDString("请选择新的考勤管理组织。", "AttFileBaseAdjustValidator_0", "wtc-wtp-opplugin");
+                Arrays.stream(dataEntities).forEach(dataEntity -> addFatalErrorMessage(dataEntity, orgEmptyMsg));
                 return;
             }
             Map<Long, List<String>> adjustShowErrMap = AttFileCheckService.getInstance().checkAdjustShow(Collections.singletonList(Long.parseLong(boId)));

@@ -49,7 +49,7 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator{
         // The option variables are copied into a separate map, which is what the check service
         // receives.
         customMap.putAll(this.getOption().getVariables());
-        Map<Integer, Set<String>> integerSetMap = AttFileModifyCheckService.getInstance().checkModifyFile(checkData, customMap);
+        Map<Integer, Set<String>> checkResultMap = AttFileModifyCheckService.getInstance().checkModifyFile(checkData, customMap);
         // Position of the entity in checkData, which holds the files that are not discarded.
         int checkIndex = 0;
         for(int i = 0; i < dataEntities.length; i++ ){
@@ -62,15 +62,15 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator{
                 if (variables.containsKey("importEmpPoOrgRelFailList")) {
                     // This variable holds a JSON array of bill primary keys. A listed entity gets
                     // only the mismatch error and skips the modify-check messages.
-                    List<Long> list = JSONObject.parseArray(variables.get("importEmpPoOrgRelFailList"), Long.class);
-                    if (list != null && list.contains(extendedDataEntity.getBillPkId())) {
+                    List<Long> failBillPkIds = JSONObject.parseArray(variables.get("importEmpPoOrgRelFailList"), Long.class);
+                    if (failBillPkIds != null && failBillPkIds.contains(extendedDataEntity.getBillPkId())) {
                         String tips = ResManager.loadKDString("行政组织或岗位与员工任职经历信息不匹配。","AttFileBaseModifyValidator_0","wtc-wtp-opplugin");
                         addFatalErrorMessage(extendedDataEntity, tips);
                         continue;
                     }
                 }
                 // Results are looked up by the entity's position in checkData.
-                Set<String> tipsSet = integerSetMap.get(index);
+                Set<String> tipsSet = checkResultMap.get(index);
                 if(WTCCollections.isNotEmpty(tipsSet)){
                     for(String tips : tipsSet){
                         addFatalErrorMessage(extendedDataEntity, tips);
@@ -100,17 +100,17 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator{
     private void resetDataEntityFileStatusValue(ExtendedDataEntity[] dataEntities){
         // Duplicate primary keys are queried only once. If the query returns nothing, every entity
         // keeps its submitted status.
-        Set<Object> set = Arrays.stream(dataEntities).map(ExtendedDataEntity::getBillPkId).collect(Collectors.toSet());
-        List<DynamicObject> dys = AttFileQueryServiceImpl.getInstance().queryAttFileByIds("id, usablestatus", new ArrayList<>(set));
+        Set<Object> billPkIds = Arrays.stream(dataEntities).map(ExtendedDataEntity::getBillPkId).collect(Collectors.toSet());
+        List<DynamicObject> dys = AttFileQueryServiceImpl.getInstance().queryAttFileByIds("id, usablestatus", new ArrayList<>(billPkIds));
         if(CollectionUtils.isEmpty(dys)){
             return;
         }
         // If the same id comes back twice, the first status is kept.
-        Map<Long, String> map = dys.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("usablestatus"), (a, b) -> a));
+        Map<Long, String> usableStatusMap = dys.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("usablestatus"), (a, b) -> a));
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject currentDy = dataEntity.getDataEntity();
             long pkValue = currentDy.getLong("id");
-            String usableStatus = map.get(pkValue);
+            String usableStatus = usableStatusMap.get(pkValue);
             // New entities with id 0, and ids not found in the database, keep their in-memory
             // status.
             if(pkValue != 0 && HRStringUtils.isNotEmpty(usableStatus)){

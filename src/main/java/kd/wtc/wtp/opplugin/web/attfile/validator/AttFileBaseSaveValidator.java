@@ -82,7 +82,7 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         ExtendedDataEntity[] dataEntities = getDataEntities();
         // Only the first row decides whether the batch takes the import path and supplies the code
         // rule context, so the batch must hold at least one row and is treated as uniform.
-        ExtendedDataEntity dataEntity = dataEntities[0];
+        ExtendedDataEntity firstDataEntity = dataEntities[0];
         Map<String,String> variables = this.getOption().getVariables();
         if (variables.containsKey("fileCoreDataVo")) {
             String variableValue = this.getOption().getVariableValue("fileCoreDataVo");
@@ -97,9 +97,9 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         // start date yet; otherwise a preloaded map from the "fileCoreDataVo" option is used, or
         // one is loaded here.
         boolean checkFlag = variables.containsKey("importtag_of_datasource")
-                && dataEntity.getDataEntity().getDate("bsed") == null;
-        if (LOG.isInfoEnabled() && null != dataEntity.getDataEntity()) {
-            AttFileHelper.logAttFileField(dataEntity.getDataEntity(), "validate", LOG);
+                && firstDataEntity.getDataEntity().getDate("bsed") == null;
+        if (LOG.isInfoEnabled() && null != firstDataEntity.getDataEntity()) {
+            AttFileHelper.logAttFileField(firstDataEntity.getDataEntity(), "validate", LOG);
         }
         // 数据集成导入
         if (checkFlag) {
@@ -123,7 +123,7 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         List<Long> personIds = Arrays.stream(dataEntities)
                 .map(dy -> dy.getDataEntity().getLong("person.id")).collect(Collectors.toList());
 
-        DynamicObject file = dataEntity.getDataEntity();
+        DynamicObject file = firstDataEntity.getDataEntity();
         // 计算编号
         int count = (int) Arrays.stream(dataEntities).filter(d -> d.getDataEntity() != null
                 && HRStringUtils.isEmpty(d.getDataEntity().getString("number"))).count();
@@ -151,7 +151,7 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         Map<Long, DynamicObject> periodMap = Arrays
                 .stream(attPeriodHelper
                         .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", periodSets)}))
-                .collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (aa, bb) -> aa));
+                .collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (a, b) -> a));
 
         List<DynamicObject> fileDyList = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity)
                 .collect(Collectors.toList());
@@ -184,36 +184,35 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         // The source type is forwarded so the add check can tell callers apart.
         cusMap.put("sourcetype", getOption().getVariables().get("sourcetype"));
         // 新增档案校验
-        Map<Integer, Set<String>> stringSetMap = AttFileCheckService.getInstance().checkAddAttFile(depempToFileCoreDataVo,
+        Map<Integer, Set<String>> errSetMap = AttFileCheckService.getInstance().checkAddAttFile(depempToFileCoreDataVo,
                 fileDyList, true, cusMap);
 
-        this.validatorHelper(periodMap, personDataMap, stringSetMap);
+        this.validateEntities(periodMap, personDataMap, errSetMap);
     }
 
-    private void validatorHelper(Map<Long, DynamicObject> periodMap, Map<Long, String> personDataMap, Map<Integer, Set<String>> errSetMap) {
+    private void validateEntities(Map<Long, DynamicObject> periodMap, Map<Long, String> personDataMap, Map<Integer, Set<String>> errSetMap) {
         //校验考勤排班是否重叠
         Set<Long> personSetIds = Arrays.stream(dataEntities).map(dy -> dy.getDataEntity().getLong("person.id")).collect(Collectors.toSet());
-        int size = personSetIds.size();
-        List<Map<String, Object>> queryParam = Lists.newArrayListWithExpectedSize(size);
+        List<Map<String, Object>> queryParam = Lists.newArrayListWithExpectedSize(personSetIds.size());
         //档案列表数据
         List<DynamicObject> fileDyList = Arrays.stream(this.dataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList());
         // Each row gets a fresh temporary boid so the overlap service can report per row;
         // checkWSSIfOverlap reads the result back under the key "boid_wsId".
-        long[] temBoIds = ID.genLongIds(fileDyList.size());
+        long[] tempBoIds = ID.genLongIds(fileDyList.size());
         Map<Long, DynamicObject> checkWsMap = Maps.newHashMapWithExpectedSize(fileDyList.size());
         HRBaseServiceHelper wsSchBaseServiceHelper = new HRBaseServiceHelper(AttFileScheduleEnum.WS.getPageId());
         Date maxEndDate = WTCHisServiceHelper.getMaxEndDate();
         for (int i = 0; i < fileDyList.size(); i++) {
             DynamicObject fileCheckDy = fileDyList.get(i);
-            long temBoId = temBoIds[i];
-            fileCheckDy.set("boid", temBoId);
+            long tempBoId = tempBoIds[i];
+            fileCheckDy.set("boid", tempBoId);
             DynamicObject wsSchDy = wsSchBaseServiceHelper.generateEmptyDynamicObject();
             wsSchDy.set("bsed", fileCheckDy.getDate("bsed"));
             // The candidate schedule is open-ended: it runs from the file start date to the system
             // maximum end date.
             wsSchDy.set("bsled", maxEndDate);
             wsSchDy.set(AttFileScheduleEnum.WS.getKey(), WTCDynamicObjectUtils.getBaseDataId(fileCheckDy, AttFileScheduleEnum.WS.getKey()));
-            checkWsMap.put(temBoId, wsSchDy);
+            checkWsMap.put(tempBoId, wsSchDy);
         }
         if (!checkWsMap.isEmpty()) {
             Set<Long> employeeIds = fileDyList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
@@ -315,10 +314,10 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
         Date begin = checkDataEntity.getDate("bsed");
         long periodId = checkDataEntity.getLong("period.id");
         if (periodId != 0L) {
-            DynamicObject dynamicObject = periodMap.get(periodId);
+            DynamicObject period = periodMap.get(periodId);
             // The period is assumed to have been loaded by the batch query; a period id absent
             // from the map is not handled here.
-            DynamicObjectCollection attPeriodEntryList = dynamicObject.getDynamicObjectCollection("attperiodentry");
+            DynamicObjectCollection attPeriodEntryList = period.getDynamicObjectCollection("attperiodentry");
             if (CollectionUtils.isEmpty(attPeriodEntryList)) {
                 this.addFatalErrorMessage(entity, ResManager.loadKDString("不能选择考勤期间为空的考勤周期。", "AttFileBaseSaveValidator_1", "wtc-wtp-opplugin"));
                 return;

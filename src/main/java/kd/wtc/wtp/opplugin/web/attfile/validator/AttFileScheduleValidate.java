@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateErrorInfo;
-import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -209,7 +208,7 @@ public class AttFileScheduleValidate extends AbstractValidator {
         // Periods are loaded only when some row belongs to the period page. Otherwise the map
         // stays empty and is never read.
         if(pageStrSet.stream().anyMatch(pageStrItem -> pageStrItem.startsWith(AttFileScheduleEnum.PERIOD.getPageId()))){
-            periodMap = setPeriodMap();
+            periodMap = queryPeriodMap();
         }
 
         // 循环dataent设置排班表中的结束日期
@@ -221,45 +220,44 @@ public class AttFileScheduleValidate extends AbstractValidator {
 
         Map<String, String> cardCheckErrMap = Maps.newHashMapWithExpectedSize(this.dataEntities.length);
         // 是否新增
-        String isAddNew = (String) this.getOption().getVariables().get("isAddNew");
+        String isAddNew = this.getOption().getVariables().get("isAddNew");
         boolean importSaveFlag = false;
         if (isImport) {
-            String importType = (String) this.getOption().getVariables().get("importtype");
+            String importType = this.getOption().getVariables().get("importtype");
             importSaveFlag = "new".equals(importType);
         }
         // A row counts as new when the page passed isAddNew "true", or when the import type is
         // "new".
         boolean addNewFlag = "true".equals(isAddNew) || importSaveFlag;
         Map<String,Boolean> shiftIfOverlapReturnMap = Maps.newHashMapWithExpectedSize(this.dataEntities.length);
-        for(Map.Entry<String, Map<Long, List<DynamicObject>>> entries:scheduleEnumDyGroupMap.entrySet()) {
+        for(Map.Entry<String, Map<Long, List<DynamicObject>>> entry:scheduleEnumDyGroupMap.entrySet()) {
                 //不是新增则不校验
                 if (addNewFlag) {
-                    checkHaveBeenSet(isImport,operateKey,entries.getValue(),entries.getKey());
+                    checkHaveBeenSet(isImport,operateKey,entry.getValue(),entry.getKey());
                 }
             // startsWith is used so that both the plain page id and its "_dg" variant match.
-            if (entries.getKey().startsWith(AttFileScheduleEnum.CARD.getPageId())) {
-                Map<String, String> stringMap = AttFileScheduleCheckHelper.checkCard(entries.getKey(), dataList, addNewFlag);
-                cardCheckErrMap.putAll(stringMap);
+            if (entry.getKey().startsWith(AttFileScheduleEnum.CARD.getPageId())) {
+                cardCheckErrMap.putAll(AttFileScheduleCheckHelper.checkCard(entry.getKey(), dataList, addNewFlag));
             }
             //跟校验班次覆盖相关
-            if (entries.getKey().startsWith(AttFileScheduleEnum.WS.getPageId()) ) {
+            if (entry.getKey().startsWith(AttFileScheduleEnum.WS.getPageId()) ) {
                 // The overlap check gets every work schedule row in the batch, not only one
                 // group's rows. That way, overlaps between rows of the same batch are seen.
                 List<DynamicObject> workSchCurrentData = Arrays.stream(getDataEntities()).map(ExtendedDataEntity::getDataEntity)
                         .filter(dy -> dy != null && dy.getDataEntityType().getName().startsWith(AttFileScheduleEnum.WS.getPageId())).collect(Collectors.toList());
-              Map<String,Boolean> stringBooleanMap =  AttFileScheduleCheckHelper.checkShiftOverlap(entries.getKey(), workSchCurrentData, attFileDyList);
-              if(!CollectionUtils.isEmpty(stringBooleanMap)){
-                  shiftIfOverlapReturnMap.putAll(stringBooleanMap);
+              Map<String,Boolean> shiftOverlapMap =  AttFileScheduleCheckHelper.checkShiftOverlap(entry.getKey(), workSchCurrentData, attFileDyList);
+              if(!CollectionUtils.isEmpty(shiftOverlapMap)){
+                  shiftIfOverlapReturnMap.putAll(shiftOverlapMap);
               }
             }
         }
 
 
         // 循环所有错误对象，增加校验报错信息
-        for(Map.Entry<String, Map<Long, List<DynamicObject>>> entries:scheduleEnumDyGroupMap.entrySet()){
-            String pageId = entries.getKey();
+        for(Map.Entry<String, Map<Long, List<DynamicObject>>> entry:scheduleEnumDyGroupMap.entrySet()){
+            String pageId = entry.getKey();
             check( operateKey,  attFileDyMap, pageId,
-                     scheduleDyMap, entries.getValue(), storageMap,
+                     scheduleDyMap, entry.getValue(), storageMap,
                      frozeAllInfoMap, periodMap, cardCheckErrMap, shiftIfOverlapReturnMap,fileBoIdMsgMap);
         }
 
@@ -316,8 +314,8 @@ public class AttFileScheduleValidate extends AbstractValidator {
                     continue;
                 }
                 // The false argument selects the end-date field name for this page.
-                String endDateStr = AttFileScheduleEnum.getDateStrByPageId(false, pageId);
-                Date endDate = checkDy.getDate(endDateStr);
+                String endDateField = AttFileScheduleEnum.getDateStrByPageId(false, pageId);
+                Date endDate = checkDy.getDate(endDateField);
                 long fileBoId = WTCDynamicObjectUtils.getBaseDataId(checkDy, "attfileid");
                 String msg = AttFileModifyCheckService.getInstance().checkExistAttStopFileDate(existAttStopFileMap, endDate, fileBoId);
                 if (WTCStringUtils.isNotEmpty(msg)) {
@@ -336,11 +334,10 @@ public class AttFileScheduleValidate extends AbstractValidator {
         List<DynamicObject> dataList = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList());
         // All rows, discarded ones included, go to the plan helpers under the "2" plan type.
-        List<DynamicObject> dataListWithoutAttAdjust = dataList;
         // 生成规则方案对象的map
-        Map<String, Map<Long, List<DynamicObject>>> planMap = AttFilePlanHelper.genRulePlanMap("2", dataListWithoutAttAdjust);
+        Map<String, Map<Long, List<DynamicObject>>> planMap = AttFilePlanHelper.genRulePlanMap("2", dataList);
         // 校验子表是否被生成规则方案锁定
-        Map<Long, List<String>> errMsgMap = AttFilePlanHelper.validatePlan("2", dataListWithoutAttAdjust, planMap);
+        Map<Long, List<String>> errMsgMap = AttFilePlanHelper.validatePlan("2", dataList, planMap);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject schedule = dataEntity.getDataEntity();
             if(isAttFileDiscard(schedule)){
@@ -491,9 +488,9 @@ public class AttFileScheduleValidate extends AbstractValidator {
 
                             // 校验工作日程表班次重叠
                             if(pageId.startsWith(AttFileScheduleEnum.WS.getPageId())){
-                                String checkShiftOverLapEntity = AttFileScheduleCheckHelper.checkShiftOverLapEntity(shiftIfOverlapReturnMap, scheduleDy);
-                                if(StringUtils.isNotBlank(checkShiftOverLapEntity)){
-                                    this.addFatalErrorMessage(dataEntity,checkShiftOverLapEntity);
+                                String shiftOverlapErrMsg = AttFileScheduleCheckHelper.checkShiftOverLapEntity(shiftIfOverlapReturnMap, scheduleDy);
+                                if(StringUtils.isNotBlank(shiftOverlapErrMsg)){
+                                    this.addFatalErrorMessage(dataEntity,shiftOverlapErrMsg);
                                 }
                             }
                             //考勤方式不在允许范围内则报错
@@ -622,7 +619,7 @@ public class AttFileScheduleValidate extends AbstractValidator {
      *
      * @return
      */
-    private Map<Long, DynamicObject> setPeriodMap() {
+    private Map<Long, DynamicObject> queryPeriodMap() {
         // Period ids are taken from every row in the batch. Duplicates only repeat values inside
         // the "in" filter.
         List<Object> periodIdList = Arrays.stream(this.dataEntities)
@@ -634,9 +631,8 @@ public class AttFileScheduleValidate extends AbstractValidator {
         // 加载期间数据
         DynamicObject[] dynamicObjects = periodHelper.loadDynamicObjectArray(new QFilter[]{periodIdQFilter});
         // 转为map，key：期间编号，value：期间数据对象
-        Map<Long, DynamicObject> periodMap = Arrays.stream(dynamicObjects).collect(Collectors
+        return Arrays.stream(dynamicObjects).collect(Collectors
                 .toMap(info -> info.getLong("id"), Function.identity(), (oldValue, newValue) -> oldValue));
-        return periodMap;
     }
 
     /**

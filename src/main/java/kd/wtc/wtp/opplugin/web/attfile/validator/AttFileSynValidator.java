@@ -34,8 +34,7 @@ public class AttFileSynValidator extends HRDataBaseValidator {
         // The batch counts as new when no file with usable status "0" or "-1" exists for any of
         // its boids. In that case, running sync tasks are looked up through the employee instead
         // of the boid.
-        boolean add = this.isAdd(boIdSet);
-        if (add) {
+        if (this.isAdd(boIdSet)) {
             Set<Long> employeeIdSet = Arrays.stream(dataEntities).map(d -> d.getDataEntity().getLong("employee.id")).collect(Collectors.toSet());
             // This maps existing file boIds to employee ids. A task found for a boId can then be
             // reported on the entity with the same employee.
@@ -46,20 +45,20 @@ public class AttFileSynValidator extends HRDataBaseValidator {
                     Map<Long, String> employeeErrMsgMap = Maps.newHashMapWithExpectedSize(taskRunData.size());
                     // Only boIds with a non-empty task code are kept. If two boIds share an
                     // employee, the entry written later wins.
-                    synFileBoIdMap.forEach((k,v) -> {
-                        if (WTCStringUtils.isNotEmpty(taskRunData.get(k))) {
-                            employeeErrMsgMap.put(v,taskRunData.get(k));
+                    synFileBoIdMap.forEach((boId,employeeId) -> {
+                        if (WTCStringUtils.isNotEmpty(taskRunData.get(boId))) {
+                            employeeErrMsgMap.put(employeeId,taskRunData.get(boId));
                         }
                     });
                     if (WTCCollections.isNotEmpty(employeeErrMsgMap)) {
                         for (ExtendedDataEntity dataEntity : dataEntities) {
                             long employeeId = dataEntity.getDataEntity().getLong("employee.id");
-                            String msg = employeeErrMsgMap.get(employeeId);
-                            if (WTCStringUtils.isNotEmpty(msg)) {
+                            String taskCode = employeeErrMsgMap.get(employeeId);
+                            if (WTCStringUtils.isNotEmpty(taskCode)) {
                                 // Only codes known to AttFileTaskCacheInfoEnum produce a message,
                                 // and unknown codes are ignored. These are ordinary errors, not
                                 // fatal ones.
-                                AttFileTaskCacheInfoEnum enumByCode = AttFileTaskCacheInfoEnum.getEnumByCode(msg);
+                                AttFileTaskCacheInfoEnum enumByCode = AttFileTaskCacheInfoEnum.getEnumByCode(taskCode);
                                 if (enumByCode!=null) {
                                     this.addErrorMessage(dataEntity, enumByCode.getMsg().loadKDString());
                                 }
@@ -74,9 +73,9 @@ public class AttFileSynValidator extends HRDataBaseValidator {
             if (WTCCollections.isNotEmpty(taskRunData)) {
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     long boId = dataEntity.getDataEntity().getLong("boid");
-                    String msg = taskRunData.get(boId);
-                    if (WTCStringUtils.isNotEmpty(msg)) {
-                        AttFileTaskCacheInfoEnum enumByCode = AttFileTaskCacheInfoEnum.getEnumByCode(msg);
+                    String taskCode = taskRunData.get(boId);
+                    if (WTCStringUtils.isNotEmpty(taskCode)) {
+                        AttFileTaskCacheInfoEnum enumByCode = AttFileTaskCacheInfoEnum.getEnumByCode(taskCode);
                         if (enumByCode!=null) {
                             this.addErrorMessage(dataEntity, enumByCode.getMsg().loadKDString());
                         }

@@ -34,7 +34,7 @@ public class AttFileToBeEffectValidator extends HRDataBaseValidator {
         Date nowDate = WTCDateUtils.getZeroDate(new Date());
         // Only rows with an employee set and a start date from tomorrow on are checked. Rows
         // starting today or earlier are not restricted here.
-        Set<Long> toBeEffectEmployeeIdList = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity)
+        Set<Long> toBeEffectEmployeeIds = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity)
             .filter(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee") != 0L
                 && d.getDate("bsed") != null
                 && WTCDateUtils.getZeroDate(d.getDate("bsed")).after(nowDate))
@@ -44,11 +44,11 @@ public class AttFileToBeEffectValidator extends HRDataBaseValidator {
         attFileQueryParam.setAuthCheck(Boolean.FALSE);
         // An archive counts only if both its end date and bsled are after today.
         attFileQueryParam.setqFilter(new QFilter("enddate", ">", nowDate).and(new QFilter("bsled", ">", nowDate)));
-        attFileQueryParam.setEmpPersonSetIds(toBeEffectEmployeeIdList);
+        attFileQueryParam.setEmpPersonSetIds(toBeEffectEmployeeIds);
         attFileQueryParam.setProperties("employee");
-        Set<Long> existEmployeeIdList = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam).stream().map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toSet());
+        Set<Long> existEmployeeIds = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam).stream().map(d -> WTCDynamicObjectUtils.getBaseDataId(d, "employee")).collect(Collectors.toSet());
         // No matching archives means no row can fail, so the loop is skipped.
-        if (!WTCCollections.isNotEmpty(existEmployeeIdList)) {
+        if (!WTCCollections.isNotEmpty(existEmployeeIds)) {
             return;
         }
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -56,8 +56,8 @@ public class AttFileToBeEffectValidator extends HRDataBaseValidator {
             // Repeats the future-start condition so that rows which are not future-dated never get
             // the error.
             if (d.getDate("bsed") != null && WTCDateUtils.getZeroDate(d.getDate("bsed")).after(nowDate)) {
-                long baseDataId = WTCDynamicObjectUtils.getBaseDataId(d, "employee");
-                if (existEmployeeIdList.contains(baseDataId)) {
+                long employeeId = WTCDynamicObjectUtils.getBaseDataId(d, "employee");
+                if (existEmployeeIds.contains(employeeId)) {
                     this.addFatalErrorMessage(dataEntity, AttFileKDString.toBeEffectFileMsg());
                 }
             }
