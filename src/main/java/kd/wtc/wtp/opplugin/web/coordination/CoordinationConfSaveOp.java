@@ -64,13 +64,13 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         }
         DynamicObject[] dataEntities = args.getDataEntities();
         // Only the first data entity is synced, even when several are saved.
-        DynamicObject dynamicObject = dataEntities[0];
+        DynamicObject firstDataEntity = dataEntities[0];
         String codeRuleNumber = RuleEngingService.getCodeRuleNumber();
-        String dateEntityType = dynamicObject.getDataEntityType().getName() + codeRuleNumber;
-        Long createBuId = dynamicObject.getLong("org.id");
-        String name = dynamicObject.getString("name");
-        DynamicObjectCollection entryList = dynamicObject.getDynamicObjectCollection("entryentity");
-        DynamicObjectCollection orgEntryDys = dynamicObject.getDynamicObjectCollection("applyentryentity");
+        String entityNameWithCodeRule = firstDataEntity.getDataEntityType().getName() + codeRuleNumber;
+        Long createBuId = firstDataEntity.getLong("org.id");
+        String name = firstDataEntity.getString("name");
+        DynamicObjectCollection entryList = firstDataEntity.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection orgEntryDys = firstDataEntity.getDynamicObjectCollection("applyentryentity");
         if (entryList == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
                     // A type is processed only when its code is present as an option variable. Its
                     // value is the cached rule JSON.
                     if (variables.containsKey(cacheKey)) {
-                        saveHrmpPolicyData(dateEntityType, createBuId, name, entryList, haveSetMap, cacheKey, orgEntryDys);
+                        saveHrmpPolicyData(entityNameWithCodeRule, createBuId, name, entryList, haveSetMap, cacheKey, orgEntryDys);
                     }
                 } catch (RuntimeException e) {
                     failure.compareAndSet(null, e);
@@ -114,7 +114,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
     }
 
     /**
-     * @param dateEntityType 单据实体标识与编码规则号拼接
+     * @param entityNameWithCodeRule 单据实体标识与编码规则号拼接
      * @param createBuId     创建组织
      * @param name           单据名称
      * @param entryList      分录集合
@@ -122,7 +122,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
      * @param cacheKey       协同类型编码
      * @param orgEntryDys    适用组织分录
      */
-    public void saveHrmpPolicyData(String dateEntityType, Long createBuId, String name, DynamicObjectCollection entryList, Map<String, Long> haveSetMap,
+    public void saveHrmpPolicyData(String entityNameWithCodeRule, Long createBuId, String name, DynamicObjectCollection entryList, Map<String, Long> haveSetMap,
                                    String cacheKey, DynamicObjectCollection orgEntryDys) {
         // No old policy (missing or 0) with a value means add. An old policy with an empty value
         // means delete. Both present means delete then add. Neither means nothing happens.
@@ -133,7 +133,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         // 判断是新增还是更新或者是删除
         if (oldPolicyId == 0L && WTCStringUtils.isNotEmpty(cacheValue)) {
             // 新增
-            addPolicy(dateEntityType, createBuId, name, entryList, cacheKey, orgEntryDys);
+            addPolicy(entityNameWithCodeRule, createBuId, name, entryList, cacheKey, orgEntryDys);
         } else if (oldPolicyId != 0L && WTCStringUtils.isEmpty(cacheValue)) {
             // 删除
             delPolicy(entryList, oldPolicyId, false);
@@ -142,19 +142,19 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
             // 修改
             delPolicy(entryList, oldPolicyId, true);
             // A modify replaces the remote policy, so the row receives a new policy id.
-            addPolicy(dateEntityType, createBuId, name, entryList, cacheKey, orgEntryDys);
+            addPolicy(entityNameWithCodeRule, createBuId, name, entryList, cacheKey, orgEntryDys);
         }
     }
 
-    private void addPolicy(String dateEntityType, Long createBuId, String name, DynamicObjectCollection entryList, String cacheKey,
+    private void addPolicy(String entityNameWithCodeRule, Long createBuId, String name, DynamicObjectCollection entryList, String cacheKey,
                            DynamicObjectCollection orgEntryDys) {
         // 调用服务端保存接口
-        Map<String, Object> paramMap = buildSavePolicyMap(cacheKey, createBuId, ID.genLongId(), dateEntityType, name, orgEntryDys);
+        Map<String, Object> paramMap = buildSavePolicyMap(cacheKey, createBuId, ID.genLongId(), entityNameWithCodeRule, name, orgEntryDys);
         Map<String, Object> resultMap = callHRMPService(paramMap, "addPolicy");
         // Assumes the service returns policyId as a Long.
         Long policyId = (Long) resultMap.get("policyId");
-        boolean flag = true;
-        // Only the first row with this type is updated. If no row matches, flag stays true and a
+        boolean needNewRow = true;
+        // Only the first row with this type is updated. If no row matches, needNewRow stays true and a
         // new row is appended. The tasks of the other types change the same rows, one at a time.
         synchronized (entryList) {
             for (DynamicObject row : entryList) {
@@ -162,16 +162,16 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
                 if (cacheKey.equals(type)) {
                     row.set("policy", policyId);
                     row.set("policyjson", JSONArray.toJSONString(paramMap));
-                    flag = false;
+                    needNewRow = false;
                     break;
                 }
-                flag = true;
+                needNewRow = true;
             }
-            if (flag) {
-                DynamicObject dynamicObject = entryList.addNew();
-                dynamicObject.set("type", cacheKey);
-                dynamicObject.set("policy", policyId);
-                dynamicObject.set("policyjson", JSONArray.toJSONString(paramMap));
+            if (needNewRow) {
+                DynamicObject newRow = entryList.addNew();
+                newRow.set("type", cacheKey);
+                newRow.set("policy", policyId);
+                newRow.set("policyjson", JSONArray.toJSONString(paramMap));
 
             }
         }
@@ -188,28 +188,28 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
     private void delPolicy(DynamicObjectCollection entryList, Long oldPolicyId, boolean isModify) {
         List<Long> delPolicyList = Lists.newArrayList(oldPolicyId);
         // 远程调用删除接口
-        Integer number = (Integer) WTCServiceHelper.invokeHRMPService("brm",
+        Integer deletedCount = (Integer) WTCServiceHelper.invokeHRMPService("brm",
                 "IBRMPolicyService", "deletePolicy", new Object[]{delPolicyList});
         // A null or zero deleted count aborts before any row is cleared.
-        if (number == null || number < 1) {
+        if (deletedCount == null || deletedCount < 1) {
             throw new KDBizException(ResManager.loadKDString("调用中台规则引擎保存接口失败。", "CoordinationConfSaveOp_02", "wtc-wtp-opplugin"));
         }
         // Clears policy and policyjson on every row that pointed to the deleted id.
         synchronized (entryList) {
-            for (DynamicObject next : entryList) {
-                Long policyId = next.getLong("policy");
+            for (DynamicObject row : entryList) {
+                Long policyId = row.getLong("policy");
                 if (delPolicyList.contains(policyId)) {
                     // 规则引擎id置为空
-                    next.set("policy", null);
-                    next.set("policyjson", null);
+                    row.set("policy", null);
+                    row.set("policyjson", null);
                 }
             }
         }
     }
 
-    private Map<String, Object> callHRMPService(Map<String, Object> updatePolicyMap, String strModifyPolicy) {
+    private Map<String, Object> callHRMPService(Map<String, Object> policyMap, String methodName) {
         Map<String, Object> resultMap = (Map<String, Object>) WTCServiceHelper.invokeHRMPService("brm",
-                "IBRMPolicyService", strModifyPolicy, new Object[]{updatePolicyMap});
+                "IBRMPolicyService", methodName, new Object[]{policyMap});
         // A missing resultCode gives the generic failure. 500 throws the service's own errorMsg.
         // Any other code is accepted.
         if (!resultMap.containsKey("resultCode")) {
@@ -229,7 +229,7 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
      * @param policyId   规则id
      * @return 规则数据
      */
-    private Map<String, Object> buildSavePolicyMap(String cacheKey, Long createBuId, Long policyId, String dateEntityType, String name,
+    private Map<String, Object> buildSavePolicyMap(String cacheKey, Long createBuId, Long policyId, String entityNameWithCodeRule, String name,
                                                    DynamicObjectCollection orgEntryDys) {
         // 获取缓存
         String ruleData = getOption().getVariableValue(cacheKey);
@@ -241,14 +241,14 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         String codeRuleNumber = RuleEngingService.getCodeRuleNumber();
         // The number is built from the type code and the suffixed entity name, e.g. type T on
         // entity e with suffix 9 gives "T_e9".
-        policyMap.put("number", cacheKey + "_" + dateEntityType);
+        policyMap.put("number", cacheKey + "_" + entityNameWithCodeRule);
         // The name is cut to 30 characters before the suffix is added, e.g. a 40-character name
         // keeps its first 30.
         name = name.length() > 30 ? name.substring(0, 30) : name;
         policyMap.put("name", name + codeRuleNumber);
-        List<Map<String, Object>> list = (List<Map<String, Object>>) policyMap.get("entryrulelist");
-        for (Map<String, Object> map : list) {
-            map.put("id", ID.genLongId());
+        List<Map<String, Object>> entryRuleList = (List<Map<String, Object>>) policyMap.get("entryrulelist");
+        for (Map<String, Object> entryRule : entryRuleList) {
+            entryRule.put("id", ID.genLongId());
         }
         // 适用组织处理
         List<Map<String, Object>> entryBuList = Lists.newArrayListWithExpectedSize(orgEntryDys.size());
@@ -278,17 +278,17 @@ public class CoordinationConfSaveOp extends HRDataBaseOp {
         Map<String, Object> policyMap = JSONArray.parseObject(ruleData, Map.class);
         policyMap.put("id", policyId);
         policyMap.put("createbu", createBuId);
-        List<Map<String, Object>> list = (List<Map<String, Object>>) policyMap.get("entryrulelist");
+        List<Map<String, Object>> entryRuleList = (List<Map<String, Object>>) policyMap.get("entryrulelist");
         // Every rule entry keeps its id and is marked modify.
-        for (Map<String, Object> map : list) {
-            map.put("modifystatus", "modify");
-            map.put("id", map.get("id"));
+        for (Map<String, Object> entryRule : entryRuleList) {
+            entryRule.put("modifystatus", "modify");
+            entryRule.put("id", entryRule.get("id"));
         }
         // Requires entrybulist to be non-empty. Only its first element is marked modify, and its
         // entitybu is normalized to a Long parsed from its string form.
-        JSONObject jobj = (JSONObject) ((JSONArray) policyMap.get("entrybulist")).get(0);
-        jobj.put("modifystatus", "modify");
-        jobj.put("entitybu",
+        JSONObject firstEntryBu = (JSONObject) ((JSONArray) policyMap.get("entrybulist")).get(0);
+        firstEntryBu.put("modifystatus", "modify");
+        firstEntryBu.put("entitybu",
                 Long.valueOf(
                         String.valueOf(
                                 ((JSONObject) ((JSONArray) policyMap

@@ -36,8 +36,8 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
      * Shared across all entities of one validate() call; reset per entity so the "no apply-org
      * permission" header is added once per entity and numbered tips restart at 1.
      */
-    boolean orgCheck = true;
-    int tempIndex = 1;
+    boolean headerPending = true;
+    int tipIndex = 1;
 
     @Override
     public void validate() {
@@ -52,10 +52,10 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                     entryValidate(dataEntity);
                 }
                 // 主单位是否维护分录
-                orgCheck = true;
-                // Must be reset with orgCheck before validatePlanWithOrg, otherwise numbering
+                headerPending = true;
+                // Must be reset with headerPending before validatePlanWithOrg, otherwise numbering
                 // continues from the previous entity's tips.
-                tempIndex = 1;
+                tipIndex = 1;
                 DynamicObject currentDy = dataEntity.getDataEntity();
                 DynamicObjectCollection applyOrgEntryDys = currentDy.getDynamicObjectCollection("applyentryentity");
                 // Zero apply-org rows is an error; more than 100 is also rejected, so 1 to 100
@@ -215,8 +215,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
         for (int i = 0; i < CoordinationConfTypeEnums.values().length; i++) {
             CoordinationConfTypeEnums value = CoordinationConfTypeEnums.values()[i];
             if (value.isCtrlStrategy()){
-                Map<String, String> variablesMap = this.getOption().getVariables();
-                String ruleData = variablesMap.get(value.getCode());
+                String ruleData = this.getOption().getVariables().get(value.getCode());
                 // A null or empty rule string, or one that parses to an empty map, skips this
                 // type.
                 Map<String,Object> policyMap = (Map<String,Object>) JSONArray.parseObject(ruleData, Map.class);
@@ -229,22 +228,22 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                 }
                 // Ids are collected as a set, so the same id from the main result and an entry
                 // rule is checked once.
-                Set<Long> resultValueList = Sets.newHashSetWithExpectedSize(10);
+                Set<Long> resultValueIds = Sets.newHashSetWithExpectedSize(10);
                 // Reads the same variable as ruleData above, so it holds the same JSON.
-                String defaultStr = this.getOption().getVariables().get(value.getCode());
-                if (HRStringUtils.isNotEmpty(defaultStr)) {
-                    Map<String, Object> map = SerializationUtils.fromJsonString(defaultStr, Map.class);
+                String ruleJson = this.getOption().getVariables().get(value.getCode());
+                if (HRStringUtils.isNotEmpty(ruleJson)) {
+                    Map<String, Object> ruleMap = SerializationUtils.fromJsonString(ruleJson, Map.class);
                     // 主规则结果
-                    Object resultsObject = map.get("results");
+                    Object resultsObject = ruleMap.get("results");
                     if (resultsObject != null) {
                         RuleResultInfo ruleResultInfo = SerializationUtils.fromJsonString(String.valueOf(resultsObject),
                                 RuleResultInfo.class);
                         // Each result value must parse as a long id; a non-numeric value throws
                         // NumberFormatException.
-                        resultValueList.addAll(ruleResultInfo.getResultList().stream().map(info -> Long.valueOf(info.getValue())).collect(Collectors.toSet()));
+                        resultValueIds.addAll(ruleResultInfo.getResultList().stream().map(info -> Long.valueOf(info.getValue())).collect(Collectors.toSet()));
                     }
                     // 分录规则
-                    Object entryRuleListObject = map.get("entryrulelist");
+                    Object entryRuleListObject = ruleMap.get("entryrulelist");
                     if (entryRuleListObject != null){
                         // Cast assumes the deserialized "entryrulelist" is a list of maps.
                         List<Map<String, Object>> entryRuleList = (List<Map<String, Object>>) entryRuleListObject;
@@ -253,15 +252,15 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                             if (filterResultObject != null){
                                 RuleResultInfo filterResultInfo = SerializationUtils.fromJsonString(String.valueOf(filterResultObject),
                                         RuleResultInfo.class);
-                                resultValueList.addAll(filterResultInfo.getResultList().stream().map(info -> Long.valueOf(info.getValue())).collect(Collectors.toSet()));
+                                resultValueIds.addAll(filterResultInfo.getResultList().stream().map(info -> Long.valueOf(info.getValue())).collect(Collectors.toSet()));
                             }
                         }
                     }
                 }
 
                 // A type with no result ids makes no query and adds no tip.
-                if (!WTCCollections.isEmpty(resultValueList)){
-                    getScheduleWithoutOrgTips(dataEntity, value, resultValueList);
+                if (!WTCCollections.isEmpty(resultValueIds)){
+                    getScheduleWithoutOrgTips(dataEntity, value, resultValueIds);
                 }
             }
         }
@@ -273,7 +272,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
      *
      * @param dataEntity
      */
-    private void getScheduleWithoutOrgTips(ExtendedDataEntity dataEntity, CoordinationConfTypeEnums typeEnums, Set<Long> resultValueList) {
+    private void getScheduleWithoutOrgTips(ExtendedDataEntity dataEntity, CoordinationConfTypeEnums typeEnum, Set<Long> resultValueIds) {
         DynamicObject currentDy = dataEntity.getDataEntity();
         // 应用组织
         List<Long> applyOrgIds = currentDy.getDynamicObjectCollection("applyentryentity").stream()
@@ -281,7 +280,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                 .collect(Collectors.toList());
         // 业务组织
         long createOrgId = WTCDynamicObjectUtils.getBaseDataId(currentDy, "org");
-        String pageId = typeEnums.getPageId();
+        String pageId = typeEnum.getPageId();
         if (HRStringUtils.isEmpty(pageId)){
             return;
         }
@@ -293,12 +292,12 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
         Set<Long> idSet = Sets.newHashSetWithExpectedSize(16);
         Set<Long> noPassIdSet = Sets.newHashSetWithExpectedSize(16);
         if (baseDataFilter != null) {
-            DynamicObject[] dys = helper.queryOriginalArray("id", new QFilter[]{baseDataFilter});
-            if (dys != null) {
-                idSet.addAll(Arrays.stream(dys).map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
+            DynamicObject[] usableDys = helper.queryOriginalArray("id", new QFilter[]{baseDataFilter});
+            if (usableDys != null) {
+                idSet.addAll(Arrays.stream(usableDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
                 // noPassIdSet stays empty if the query returns null; the later "in" query then
                 // runs over an empty set.
-                noPassIdSet.addAll(resultValueList.stream().filter(currentId -> !idSet.contains(currentId)).collect(Collectors.toSet()));
+                noPassIdSet.addAll(resultValueIds.stream().filter(currentId -> !idSet.contains(currentId)).collect(Collectors.toSet()));
             }
         }
 
@@ -307,13 +306,13 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
         for (DynamicObject notPassDy : notPassDys) {
             // The header message is added only before the first failing item across all types of
             // this entity; every failing item then gets a numbered line, e.g. 1, 2, 3.
-            if (orgCheck){
+            if (headerPending){
                 this.addErrorMessage(dataEntity, CoordinationKDString.hasNotApplyOrgPermTips());
-                orgCheck = false;
+                headerPending = false;
             }
             this.addErrorMessage(dataEntity,
-                    CoordinationKDString.hasNotCreateOrgPermTips(String.valueOf(tempIndex), typeEnums.getName(), notPassDy.getString("name"), notPassDy.getString("number")));
-            tempIndex++;
+                    CoordinationKDString.hasNotCreateOrgPermTips(String.valueOf(tipIndex), typeEnum.getName(), notPassDy.getString("name"), notPassDy.getString("number")));
+            tipIndex++;
         }
 
     }

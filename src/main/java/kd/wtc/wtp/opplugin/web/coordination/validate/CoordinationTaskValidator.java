@@ -55,7 +55,7 @@ public class CoordinationTaskValidator extends HRDataBaseValidator {
         // Loads every log in one batch before the loop, so each entity is matched against this
         // array by id instead of querying per row.
         DynamicObject[] logDyArray = (DynamicObject[]) DispatchServiceHelper.invokeBizService("wtc", "wtis", "ICoordinationService", "load", new Object[]{logIds});
-        Set<String> allNumber = Sets.newHashSetWithExpectedSize(16);
+        Set<String> rollbackFileNumbers = Sets.newHashSetWithExpectedSize(16);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // Entities rejected by status get their error here and are skipped; they are never
             // re-executed.
@@ -81,14 +81,14 @@ public class CoordinationTaskValidator extends HRDataBaseValidator {
             // File numbers from rollbacks are collected into a set, so the same number reported by
             // several tasks appears once.
             if (WTCCollections.isNotEmpty(taskResponse.getRollbackResult()) && null != taskResponse.getRollbackResult().get("rollbackFileOnly")) {
-                allNumber.add(taskResponse.getRollbackResult().get("rollbackFileOnly").toString());
+                rollbackFileNumbers.add(taskResponse.getRollbackResult().get("rollbackFileOnly").toString());
             }
         }
-        if(WTCCollections.isNotEmpty(allNumber)){
+        if(WTCCollections.isNotEmpty(rollbackFileNumbers)){
             StringBuilder stringBuilder = new StringBuilder();
             // Numbers are joined with no separator, in hash-set order, so the output order is not
             // stable.
-            for (String fileNumber : allNumber) {
+            for (String fileNumber : rollbackFileNumbers) {
                 stringBuilder.append(fileNumber);
             }
             // The combined message is handed to later stages through an operation variable rather
