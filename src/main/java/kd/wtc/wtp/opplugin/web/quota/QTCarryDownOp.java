@@ -18,26 +18,26 @@ public class QTCarryDownOp extends HRDataBaseOp {
      */
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
-        List<String> preparePropertysEventArgs = e.getFieldKeys();
+        List<String> fieldKeys = e.getFieldKeys();
 
         // Each mode, duration and delay flag travels with its value field, such as cdsdelay with
         // cdsdelayvalue, so both must stay listed together.
-        preparePropertysEventArgs.add("cdmode");
-        preparePropertysEventArgs.add("departduration");
-        preparePropertysEventArgs.add("slmentattitem");
-        preparePropertysEventArgs.add("pastduration");
-        preparePropertysEventArgs.add("cdpastduration");
-        preparePropertysEventArgs.add("cdduration");
-        preparePropertysEventArgs.add("dpvdelay");
-        preparePropertysEventArgs.add("dpvdelayvalue");
-        preparePropertysEventArgs.add("cdsdelay");
-        preparePropertysEventArgs.add("cdsdelayvalue");
-        preparePropertysEventArgs.add("cdedelay");
-        preparePropertysEventArgs.add("cdedelayvalue");
-        preparePropertysEventArgs.add("cdtype");
-        preparePropertysEventArgs.add("cdvalue");
-        preparePropertysEventArgs.add("cdvdelay");
-        preparePropertysEventArgs.add("cdvdelayvalue");
+        fieldKeys.add("cdmode");
+        fieldKeys.add("departduration");
+        fieldKeys.add("slmentattitem");
+        fieldKeys.add("pastduration");
+        fieldKeys.add("cdpastduration");
+        fieldKeys.add("cdduration");
+        fieldKeys.add("dpvdelay");
+        fieldKeys.add("dpvdelayvalue");
+        fieldKeys.add("cdsdelay");
+        fieldKeys.add("cdsdelayvalue");
+        fieldKeys.add("cdedelay");
+        fieldKeys.add("cdedelayvalue");
+        fieldKeys.add("cdtype");
+        fieldKeys.add("cdvalue");
+        fieldKeys.add("cdvdelay");
+        fieldKeys.add("cdvdelayvalue");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
     public void endOperationTransaction(EndOperationTransactionArgs evt) {
         super.endOperationTransaction(evt);
         // 列表操作不处理
-        String modelTypeForWf = (String) getOption().getVariables().get("modeltypeforwf");
+        String modelTypeForWf = getOption().getVariables().get("modeltypeforwf");
         // Saves triggered from a list skip writing the rule association.
         if ("list".equals(modelTypeForWf)) {
             return;
@@ -93,7 +93,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         DynamicObject[] dataEntities = args.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             // 列表操作时重新加载完整数据
-            String modelTypeForWf = (String) getOption().getVariables().get("modeltypeforwf");
+            String modelTypeForWf = getOption().getVariables().get("modeltypeforwf");
             // When the operation is triggered from a list, the full record is reloaded by primary
             // key before its fields are read.
             if ("list".equals(modelTypeForWf)) {
@@ -167,19 +167,18 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
 
         // 2.1.当前版本为boid的来源版本时，同步boid的规则关联数据
         HRBaseServiceHelper planHelper = new HRBaseServiceHelper(dataEntity.getDataEntityType().getName());
-        long basedataid = dataEntity.getLong("boid");
+        long boid = dataEntity.getLong("boid");
         // Loads the business-object record by its own id. If its sourcevid is this version, this
         // version is the source of boid, so boid's association takes this version's ruleset and
         // the current policyid.
-        DynamicObject planBoDy = planHelper.queryOne("sourcevid", basedataid);
+        DynamicObject planBoDy = planHelper.queryOne("sourcevid", boid);
         if (planBoDy != null && dataEntity.getLong("id") == planBoDy.getLong("sourcevid")) {
-            Object pkValue = dataEntity.getPkValue();
-            DynamicObject versionAssociationDy = RuleEngingHelper.queryPolicyDataByPlanId((Long) pkValue);
+            DynamicObject versionAssociationDy = RuleEngingHelper.queryPolicyDataByPlanId((Long) dataEntity.getPkValue());
             DynamicObject dynamicObject = helper.queryOne("policyid, ruleset", new QFilter("planid", "=", dataEntity.getLong("boid")));
             // 修改或创建规则关联数据
             if (dynamicObject == null) {
                 dynamicObject = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtp_ruleassociation"));
-                dynamicObject.set("planid", basedataid);
+                dynamicObject.set("planid", boid);
                 dynamicObject.set("policyid", policyId);
                 dynamicObject.set("ruleset", versionAssociationDy.getString("ruleset"));
                 helper.saveOne(dynamicObject);
@@ -194,7 +193,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(dataEntity.getDataEntityType().getName());
         // Gets all valid versions of the same boid, ordered by bsed ascending. The matching loop
         // below depends on this order.
-        DynamicObject[] allVersionDys = serviceHelper.query("id, hisversion, bsed, bsled, datastatus", new QFilter[] {new QFilter("boid", "=", basedataid), WTCHisServiceHelper.dataStatusValidQFilter()}, "bsed");
+        DynamicObject[] allVersionDys = serviceHelper.query("id, hisversion, bsed, bsled, datastatus", new QFilter[] {new QFilter("boid", "=", boid), WTCHisServiceHelper.dataStatusValidQFilter()}, "bsed");
         // 所有版本ID集合
         Set<Long> allVersionId = Arrays.stream(allVersionDys).map(allVersionDy -> allVersionDy.getLong("id")).collect(Collectors.toSet());
         // 所有版本相关的规则数据集合
@@ -221,7 +220,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         // hisversion are excluded.
         List<DynamicObject> oldVersionDys = Arrays.stream(allVersionDys).filter(allVersionDy -> allVersionDy.getString("hisversion").compareTo(successMinVersion) < 0 && HRStringUtils.isNotEmpty(allVersionDy.getString("hisversion"))).collect(Collectors.toList());
         // 4. 确定关联关系
-        Map<Long, Long> map = new HashMap<>(newVersionDys.size());
+        Map<Long, Long> newToOldVersionIds = new HashMap<>(newVersionDys.size());
         for (DynamicObject newVersionDy : newVersionDys) {
             for (int i = 0; i < oldVersionDys.size(); i++) {
                 DynamicObject oldVersionDy = oldVersionDys.get(i);
@@ -232,7 +231,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
                 // If there are no old versions, nothing is linked.
                 if (i == oldVersionDys.size() - 1 || newVersionDy.getDate("bsed").compareTo(oldVersionDy.getDate("bsed")) > 0
                         && newVersionDy.getDate("bsed").compareTo(oldVersionDys.get(i + 1).getDate("bsed")) <= 0) {
-                    map.put(newVersionDy.getLong("id"), oldVersionDy.getLong("id"));
+                    newToOldVersionIds.put(newVersionDy.getLong("id"), oldVersionDy.getLong("id"));
                     break;
                 }
             }
@@ -241,13 +240,13 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         // 5. 新旧版本关联关系
         DynamicObjectCollection resultDys = new DynamicObjectCollection();
         MainEntityType metaType = MetadataServiceHelper.getDataEntityType("wtp_ruleassociation");
-        for (Map.Entry<Long, Long> mapEntry : map.entrySet()) {
+        for (Map.Entry<Long, Long> mapEntry : newToOldVersionIds.entrySet()) {
             Long oldPlanId = mapEntry.getValue();
             // Copies policyid and ruleset from an association whose planid is the matched old
             // version. Old versions without an association produce no row.
-            Optional<DynamicObject> any = Arrays.stream(allAssociationDys).filter(allAssociationDy -> oldPlanId.equals(allAssociationDy.getLong("planid"))).findAny();
-            if (any.isPresent()) {
-                DynamicObject sourceDy = any.get();
+            Optional<DynamicObject> oldAssociation = Arrays.stream(allAssociationDys).filter(allAssociationDy -> oldPlanId.equals(allAssociationDy.getLong("planid"))).findAny();
+            if (oldAssociation.isPresent()) {
+                DynamicObject sourceDy = oldAssociation.get();
                 Long currentPlanId = mapEntry.getKey();
 
                 DynamicObject dynamicObject = new DynamicObject(metaType);
@@ -274,7 +273,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         for (DynamicObject dataEntity : dataEntities) {
         	// When the option is "2", a new policy is created. Otherwise any existing association
         	// is reset to "1", and "1" is what gets saved.
-        	setRuleWay = (String) getOption().getVariableValue("setruleway");
+        	setRuleWay = getOption().getVariableValue("setruleway");
         	if ("2".equals(setRuleWay) ) {
                 // 新增政策并关联
                 addPolicy(dataEntity);
@@ -335,7 +334,7 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
     private void addPolicy(DynamicObject pageDy) {
 
         // 自定义规则数据
-        String ruleData = (String) getOption().getVariableValue("entryrulelist");
+        String ruleData = getOption().getVariableValue("entryrulelist");
         @SuppressWarnings("unchecked")
         Map<String, Object> policyMap = (Map<String, Object>) JSONArray.parseObject(ruleData, Map.class);
         // The policy and every rule entry get freshly generated ids, so no id from the submitted
@@ -353,8 +352,8 @@ public class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingConstant
         // 政策项&业务单元数据
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> list = (List<Map<String, Object>>) policyMap.get("entryrulelist");
-        for (Map<String, Object> map : list) {
-            map.put("id", ID.genLongId());
+        for (Map<String, Object> ruleEntry : list) {
+            ruleEntry.put("id", ID.genLongId());
         }
         ((JSONObject) ((JSONArray) policyMap.get("entrybulist")).get(0)).put("entitybu", Long.valueOf(String.valueOf(((JSONObject) ((JSONArray) policyMap.get("entrybulist")).get(0)).get("entitybu"))));
         @SuppressWarnings("unchecked")

@@ -42,8 +42,8 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
             // duplicate scene-condition check.
             String genType = dynamicObject.getString("qttype.gentype");
             String number = dynamicObject.getString("number");
-            DynamicObjectCollection collections = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
-            for (DynamicObject entryDy : collections) {
+            DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
+            for (DynamicObject entryDy : entryDys) {
                 int seq = entryDy.getInt("seq");
                 // Checks that entry's own reference fields before its condition is compared with
                 // the other entries.
@@ -58,8 +58,8 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
                 boolean isEmpty = StringUtils.isEmpty(conditionStr);
 
                 //判断相同项目之间的场景条件是否一致，如果一致，则需要抛出异常
-                boolean isEquale = dyConditionAndAttiemIsOnly(collections, isEmpty, conditionStr, attitemId, seq);
-                if(!isEquale){
+                boolean isUnique = isConditionAndAttitemUnique(entryDys, isEmpty, conditionStr, attitemId, seq);
+                if(!isUnique){
                     String param = "";
                     if(StringUtils.isEmpty(conditionStr)){
                         param = ExConditionFilterService.getUnLimitStr();
@@ -127,7 +127,7 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
      * @param seq 当前分录序号
      * @return 与后续分录不存在相同项目和场景条件时返回true
      */
-    private boolean dyConditionAndAttiemIsOnly(DynamicObjectCollection dynamicObjects, boolean emptyJudge, String conditionFilter, Long newAttitemId, int seq) {
+    private boolean isConditionAndAttitemUnique(DynamicObjectCollection dynamicObjects, boolean emptyJudge, String conditionFilter, Long newAttitemId, int seq) {
         // Returns true when it finds no later entry with the same attendance item and an
         // equivalent condition; false means a clash.
         if(CollectionUtils.isEmpty(dynamicObjects)){
@@ -136,10 +136,10 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
 
         List<List<String>> newConditionStr = splitCondition(conditionFilter);
         for(DynamicObject dy : dynamicObjects){
-            Long newSeq = dy.getLong("seq");
+            Long otherSeq = dy.getLong("seq");
             // Entries with the same or a lower seq are skipped, including the current entry
             // itself.
-            if(newSeq <= seq){
+            if(otherSeq <= seq){
                 continue;
             }
             //判断场景条件
@@ -184,25 +184,25 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
      * order; if oldConditionStr is empty it returns true.
      */
     private boolean isEqualCondition(List<String> strs, List<List<String>> oldConditionStr) {
-        boolean tag = true;
+        boolean isEqual = true;
         for(List<String> oldStrs : oldConditionStr){
-            tag = true;
+            isEqual = true;
             if(oldStrs.size() != strs.size()){
-                tag = false;
+                isEqual = false;
                 continue;
             }
 
             for(String str : strs){
                 if(!oldStrs.contains(str)){
-                    tag = false;
+                    isEqual = false;
                     break;
                 }
             }
-            if(tag){
-                return tag;
+            if(isEqual){
+                return isEqual;
             }
         }
-        return tag;
+        return isEqual;
     }
 
     /**
@@ -215,9 +215,9 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
         if (HRStringUtils.isEmpty(conditionFilter)) {
             return expressList;
         }
-        RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(conditionFilter, RuleConditionInfo.class);
+        RuleConditionInfo ruleConditionInfo = WTCSerializationUtils.fromJsonString(conditionFilter, RuleConditionInfo.class);
 
-        List<ConditionInfo> conditionList = accessDto.getConditionList();
+        List<ConditionInfo> conditionList = ruleConditionInfo.getConditionList();
         //fail fast
         if (conditionList == null || conditionList.isEmpty()) {
             return expressList;
@@ -225,18 +225,18 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
 
         Map<String, String> map = Maps.newHashMapWithExpectedSize(conditionList.size());
         for (ConditionInfo dto : conditionList) {
-            String part1 = dto.getParam();
-            String part2 = dto.getOperators();
+            String param = dto.getParam();
+            String operator = dto.getOperators();
             // The display value is quoted, so a value cannot run into the operator text in the
             // built string.
-            String part3 = " \"" + dto.getDisplayValue() + "\"";
+            String quotedValue = " \"" + dto.getDisplayValue() + "\"";
             String str = "";
             // Null-test operators take no value, so only the parameter and operator are kept.
             if (RuleOperatorEnum.IS_NULL.getValue().equals(dto.getOperators()) || //就是空 or 不就是空的
                     RuleOperatorEnum.IS_NOT_NULL.getValue().equals(dto.getOperators())) {
-                str = part1 + part2;
+                str = param + operator;
             } else {
-                str = part1 + part2 + part3;
+                str = param + operator + quotedValue;
             }
             // Keyed by condition name, so the expression list below can find each condition's
             // text.
@@ -249,7 +249,7 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
         }
 
         // 组装条件
-        List<ConditionExpressInfo> expressInfos = accessDto.getConditionExpressList();
+        List<ConditionExpressInfo> expressInfos = ruleConditionInfo.getConditionExpressList();
         // Seeds the first or-group; every "or" outside brackets then starts a new group.
         expressList.add(new ArrayList<String>());
         List<List<String>> bracketList = new ArrayList<>();
@@ -344,20 +344,19 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
      * @param conditionStr 当前条件
      */
     private void splitOrCondition(boolean isBracket, boolean isCloseBracket, List<List<String>> bracketList, List<List<String>> expressList, String conditionStr){
-        List<String> lists = new ArrayList<>();
+        List<String> newGroup = new ArrayList<>();
         // Inside brackets an "or" closes the current bracket sub-group, sorted, and opens an empty
         // one.
         if(isBracket == true){
-            List<String> tempList = bracketList.get(bracketList.size()-1);
-            tempList.add(conditionStr);
+            bracketList.get(bracketList.size()-1).add(conditionStr);
             Collections.sort(bracketList.get(bracketList.size()-1));
-            bracketList.add(lists);
+            bracketList.add(newGroup);
         }else if(isBracket == false && isCloseBracket == true){
             bracketList.get(bracketList.size()-1).add(conditionStr);
             if(bracketList.size() == 1){
                 expressList.get(expressList.size()-1).addAll(bracketList.get(0));
                 // After a closing bracket, the trailing "or" starts a new top-level or-group.
-                expressList.add(lists);
+                expressList.add(newGroup);
             }else{
                 //or走这里
                 Collections.sort(bracketList.get(bracketList.size()-1));
@@ -378,13 +377,13 @@ public class QTGenConfigValidator extends HRDataBaseValidator {
                     String str = JSON.toJSONString(bracketList);
                     expressList.get(expressList.size()-1).add(str);
                 }
-                expressList.add(lists);
+                expressList.add(newGroup);
             }
         }else{
             // Outside brackets the condition ends the current or-group and a new empty group is
             // started.
             expressList.get(expressList.size()-1).add(conditionStr);
-            expressList.add(lists);
+            expressList.add(newGroup);
         }
     }
 }

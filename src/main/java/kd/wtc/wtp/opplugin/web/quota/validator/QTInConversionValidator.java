@@ -19,9 +19,9 @@ public class QTInConversionValidator extends HRDataBaseValidator {
         }
         QTInConversionHelper qtInConversionHelper = QTInConversionHelper.getInstance();
         // 非空校验
-        String errEMsg = qtInConversionHelper.entryEmptyValidator(dataEntities[0].getDataEntity());
-        if (!StringUtils.isEmpty(errEMsg)) {
-            this.addErrorMessage(dataEntities[0], errEMsg);
+        String emptyErrMsg = qtInConversionHelper.entryEmptyValidator(dataEntities[0].getDataEntity());
+        if (!StringUtils.isEmpty(emptyErrMsg)) {
+            this.addErrorMessage(dataEntities[0], emptyErrMsg);
         }
         // 重合校验
         List<String> errMsgs = qtInConversionHelper

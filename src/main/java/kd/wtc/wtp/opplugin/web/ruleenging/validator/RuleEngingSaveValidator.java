@@ -32,7 +32,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
         // 如果处于单据流程编辑态提交时走此方法，跳过此方法
-        String modelTypeForWf = (String) this.getOption().getVariables().get("modeltypeforwf");
+        String modelTypeForWf = this.getOption().getVariables().get("modeltypeforwf");
         // The base validation above has already run; only the custom-policy checks below are
         // skipped here.
         if ("list".equals(modelTypeForWf)) {
@@ -44,7 +44,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
             // decision; only "2" (custom) is validated.
             DynamicObject pageDy = dataEntity.getDataEntity();
             // 设置方式
-            String setRuleWay = (String) this.getOption().getVariableValue("setruleway");
+            String setRuleWay = this.getOption().getVariableValue("setruleway");
             // 设置方式为自定义时，校验自定义传入参数是否准确
             if ("2".equals(setRuleWay)) {
                 policyDataValidate(dataEntity, pageDy);
@@ -56,15 +56,15 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      * Checks only the default result and returns the first message, or null. Only the exception
      * scene and the two overtime scenes are checked; any other scene passes.
      */
-    private String checkDefaultRulMustInput(String resultJson, Long sceneId) {
+    private String checkDefaultRuleMustInput(String resultJson, Long sceneId) {
         // 异常处理方案，默认结果必须有异常规则
         if (PreBrmScene.PD_WTC_SCENE_EXCEPTION_V2.equals(sceneId)
-            && !checkHashRule(resultJson, "wtp_exrule")) {
+            && !checkHasRule(resultJson, "wtp_exrule")) {
             return ResManager.loadKDString("默认结果的异常规则必填", "RuleEngingSaveValidator_6", "wtc-wtp-opplugin");
         }
         // 加班处理方案，默认结果必须有加班规则
         if ((PreBrmScene.PD_WTC_SCENE_OTP_V2.equals(sceneId) || PreBrmScene.PD_WTC_SCENE_OTP_V3.equals(sceneId))
-            && !checkHashRule(resultJson, "rule")) {
+            && !checkHasRule(resultJson, "rule")) {
             return ResManager.loadKDString("默认结果的{0}规则必填", "RuleEngingSaveValidator_4", "wtc-wtp-opplugin",
                 BillTypeEnum.OVERTIMEBILL.getBillName());
         }
@@ -77,17 +77,17 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      * @param list 策略信息
      * @param sceneId 场景id
      */
-    private String checkRulMustInput(List<Map<String, Object>> list, Long sceneId) {
+    private String checkRuleMustInput(List<Map<String, Object>> list, Long sceneId) {
         // 异常处理方案，返回结果，返回异常规则，必须有异常规则
         if (PreBrmScene.PD_WTC_SCENE_EXCEPTION_V2.equals(sceneId)) {
             // A row needs the rule only when ruleenable reads as the string "true"; a missing flag
             // becomes "null" and is skipped. The first failing row returns, so one message per
             // save.
             for (Map<String, Object> ruleMap : list) {
-                Object ruleenable = ruleMap.get("ruleenable");
-                boolean hashRule = checkHashRule(String.valueOf(ruleMap.get("filterresult")),
+                Object ruleEnable = ruleMap.get("ruleenable");
+                boolean hasRule = checkHasRule(String.valueOf(ruleMap.get("filterresult")),
                     "wtp_exrule");
-                if (Boolean.TRUE.toString().equals(String.valueOf(ruleenable)) && !hashRule) {
+                if (Boolean.TRUE.toString().equals(String.valueOf(ruleEnable)) && !hasRule) {
                     return ResManager.loadKDString("{0}的返回结果，异常规则必填", "RuleEngingSaveValidator_5",
                         "wtc-wtp-opplugin", ruleMap.get("rulename"));
                 }
@@ -96,10 +96,10 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
         // 加班处理方案，返回结果，返回加班规则，必须有加班规则
         if (PreBrmScene.PD_WTC_SCENE_OTP_V2.equals(sceneId) || PreBrmScene.PD_WTC_SCENE_OTP_V3.equals(sceneId)) {
             for (Map<String, Object> ruleMap : list) {
-                Object ruleenable = ruleMap.get("ruleenable");
-                boolean hashRule = checkHashRule(String.valueOf(ruleMap.get("filterresult")),
+                Object ruleEnable = ruleMap.get("ruleenable");
+                boolean hasRule = checkHasRule(String.valueOf(ruleMap.get("filterresult")),
                     "rule");
-                if (Boolean.TRUE.toString().equals(String.valueOf(ruleenable)) && !hashRule) {
+                if (Boolean.TRUE.toString().equals(String.valueOf(ruleEnable)) && !hasRule) {
                     return ResManager.loadKDString("{0}的返回结果，{1}规则必填", "RuleEngingSaveValidator_3",
                         "wtc-wtp-opplugin", ruleMap.get("rulename"), BillTypeEnum.OVERTIMEBILL.getBillName());
                 }
@@ -113,18 +113,18 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      * "wtp_exrule" matches tag "wtp_exrule". The literal "null" comes from String.valueOf on a
      * missing map value, so it is treated like empty.
      */
-    private boolean checkHashRule(String resultJson, String tag) {
+    private boolean checkHasRule(String resultJson, String tag) {
         if ("null".equals(resultJson) || WTCStringUtils.isEmpty(resultJson)) {
             return false;
         }
-        boolean hashRule = false;
+        boolean hasRule = false;
         // 把json转成ruleResultInfo对象
         RuleResultInfo ruleResultInfo = SerializationUtils.fromJsonString(resultJson, RuleResultInfo.class);
         // Once a match is found, || short-circuits and later entries' params are not inspected.
         for (ResultInfo resultInfo : ruleResultInfo.getResultList()) {
-            hashRule = hashRule || resultInfo.getParam().startsWith(tag);
+            hasRule = hasRule || resultInfo.getParam().startsWith(tag);
         }
-        return hashRule;
+        return hasRule;
     }
 
     /**
@@ -133,7 +133,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      * messages without stopping. An empty entryrulelist variable means nothing is checked.
      */
     private void policyDataValidate(ExtendedDataEntity dataEntity, DynamicObject pageDy) {
-        String ruleData = (String) this.getOption().getVariableValue("entryrulelist");
+        String ruleData = this.getOption().getVariableValue("entryrulelist");
         if (HRStringUtils.isEmpty(ruleData)) {
             return;
         }
@@ -148,7 +148,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
         // A missing scene falls back to "0" instead of failing in Long.valueOf.
         Long sceneId = Long.valueOf(sceneObj == null ? "0" : sceneObj.toString());
         // 校验一下，如果返回结果，勾选了返回该规则，就要传对应的规则id，异常必须勾选异常规则，加班必须勾选加班规则（默认结果页签的校验不放在这里）
-        String errorMsg = checkRulMustInput(list, sceneId);
+        String errorMsg = checkRuleMustInput(list, sceneId);
         if (WTCStringUtils.isNotEmpty(errorMsg)) {
             addErrorMessage(dataEntity, errorMsg);
             return;
@@ -161,10 +161,10 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
         // 和规则的基准进行对比
         comparePlanBsedWithRuleFirstBsed(list, pageDy, dataEntity, ruleFormId);
         // 是否返回默认结果
-        boolean retrunDefault = Boolean.parseBoolean(String.valueOf(policyMap.get("defaultresultap")));
+        boolean returnDefault = Boolean.parseBoolean(String.valueOf(policyMap.get("defaultresultap")));
         // Parsed with Boolean.parseBoolean, so only "true" (any case) enables it; a missing key
         // reads "null" and is false.
-        if (retrunDefault) {
+        if (returnDefault) {
             String resultJson = String.valueOf(policyMap.get("results"));
             // String.valueOf turned a missing key into "null"; map it back to a real null before
             // the service validates it.
@@ -182,7 +182,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
                 ResManager.loadKDString("默认结果", "RuleEngingSaveValidator_1", "wtc-wtp-opplugin"));
 
             // 此处校验默认结果，加班和异常结果的规则必填
-            errorMsg = checkDefaultRulMustInput(resultJson, sceneId);
+            errorMsg = checkDefaultRuleMustInput(resultJson, sceneId);
             if (WTCStringUtils.isNotEmpty(errorMsg)) {
                 addErrorMessage(dataEntity, errorMsg);
                 return;
@@ -200,9 +200,9 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
     private void comparePlanBsedWithRuleFirstBsed(List<Map<String, Object>> list, DynamicObject pageDy,
         ExtendedDataEntity dataEntity, String ruleFormId) {
         // 收集返回结果
-        List<String> ruleList = list.stream()
+        List<String> resultJsonList = list.stream()
             .map(ruleMap -> String.valueOf(ruleMap.get("filterresult"))).collect(Collectors.toList());
-        for (String resultJson : ruleList) {
+        for (String resultJson : resultJsonList) {
             checkDefaultResult(pageDy, dataEntity, ruleFormId, resultJson, 
                 ResManager.loadKDString("返回结果", "RuleEngingSaveValidator_2", "wtc-wtp-opplugin"));
         }
@@ -214,14 +214,14 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      */
     private void checkDefaultResult(DynamicObject pageDy, ExtendedDataEntity dataEntity, String ruleFormId,
         String resultJson, String tipTitle) {
-        List<RuleEngingConstants.Plan> collect = Arrays.stream(RuleEngingConstants.Plan.values())
+        List<RuleEngingConstants.Plan> matchedPlans = Arrays.stream(RuleEngingConstants.Plan.values())
             .filter(value -> ruleFormId.equals(value.getPlanRule()))
             .collect(Collectors.toList());
-        if (collect.isEmpty()) {
+        if (matchedPlans.isEmpty()) {
             return;
         }
 
-        RuleEngingConstants.Plan plan = collect.get(0);
+        RuleEngingConstants.Plan plan = matchedPlans.get(0);
         Date planStartDate = pageDy.getDate("bsed");
         String tips = RuleEngingService.compareBsedWithPlanFirstBsed(resultJson, planStartDate, ruleFormId, plan.getPlanName().loadKDString(), tipTitle);
         if (HRStringUtils.isNotEmpty(tips)) {
