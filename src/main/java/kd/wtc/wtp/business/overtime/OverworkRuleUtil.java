@@ -15,7 +15,7 @@ public class OverworkRuleUtil {
     /**
      * 加班规则字段的多语言名称，未知字段返回字段标识本身
      */
-    public static String getMutiLangInfo(String fieldKey) {
+    public static String getMultiLangInfo(String fieldKey) {
         switch (fieldKey) {
             case "otbaseset":
                 return ResManager.loadKDString("加班基础设置", "OverworkRuleUtil_0", PROJECT);

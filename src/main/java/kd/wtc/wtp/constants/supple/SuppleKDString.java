@@ -22,7 +22,7 @@ public class SuppleKDString {
     /**
      * 大于0提示，%s 为字段名称
      */
-    public static String graterZero() {
+    public static String greaterZero() {
         return ResManager.loadKDString("“%s”必须大于0。", "SuppleKDString_1", PROJECT);
     }
 

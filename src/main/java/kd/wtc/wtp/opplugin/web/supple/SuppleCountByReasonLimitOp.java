@@ -34,11 +34,11 @@ public class SuppleCountByReasonLimitOp extends HRDynamicFormOp {
                 // mustInput() is a format template; its placeholder receives the field's display
                 // name.
                 String errorMsg = SuppleKDString.mustInput();
-                DynamicObject dataEntity0 = dataEntities[0].getDataEntity();
+                DynamicObject firstDataEntity = dataEntities[0].getDataEntity();
                 // Property metadata from the first entity is reused for every entity, on the
                 // assumption that the batch shares one entity type.
                 DataEntityPropertyCollection dataEntityProperties =
-                    dataEntity0.getDataEntityType().getProperties();
+                    firstDataEntity.getDataEntityType().getProperties();
                 for (ExtendedDataEntity extendedDataEntity : dataEntities) {
                     DynamicObject dataEntity = extendedDataEntity.getDataEntity();
                     // 补签原因必填
@@ -70,9 +70,9 @@ public class SuppleCountByReasonLimitOp extends HRDynamicFormOp {
             private void addDataEntityErrorMsg(
                 DataEntityPropertyCollection dataEntityProperties, String propKey,
                 ExtendedDataEntity extendedDataEntity, String errorMsg) {
-                IDataEntityProperty countRangeProp = dataEntityProperties.get(propKey);
+                IDataEntityProperty property = dataEntityProperties.get(propKey);
                 addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, errorMsg,
-                    countRangeProp.getDisplayName().getLocaleValue()));
+                    property.getDisplayName().getLocaleValue()));
             }
         });
     }

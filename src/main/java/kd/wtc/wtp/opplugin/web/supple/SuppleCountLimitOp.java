@@ -46,10 +46,9 @@ public class SuppleCountLimitOp extends HRDataBaseOp {
                 // 清空明细行
                 dy.set("entryentity", null);
                 // 允许超次次数 字段和超次方式清理
-                String allowabove = dy.getString("allowabove");
                 // Only "1" means overage is allowed; any other value clears the overage count and
                 // item.
-                boolean allowAbove = "1".equals(allowabove);
+                boolean allowAbove = "1".equals(dy.getString("allowabove"));
                 if (!allowAbove) {
                     dy.set("abovecount", 0);
                     dy.set("aboveattitem", null);

@@ -15,11 +15,11 @@ import kd.wtc.wtp.constants.supple.SuppleKDString;
  */
 public class SuppleRuleOp extends HRDataBaseOp {
     @Override
-    public void onAddValidators(AddValidatorsEventArgs agrs) {
-        super.onAddValidators(agrs);
+    public void onAddValidators(AddValidatorsEventArgs args) {
+        super.onAddValidators(args);
         // Each entity is checked independently, and both checks can add messages to the same
         // entity.
-        agrs.addValidator(new AbstractValidator() {
+        args.addValidator(new AbstractValidator() {
             @Override
             public void validate() {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();

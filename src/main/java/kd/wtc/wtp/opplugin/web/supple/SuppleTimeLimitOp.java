@@ -72,9 +72,9 @@ public class SuppleTimeLimitOp extends HRDataBaseOp {
             private void addDataEntityErrorMsg(
                     DataEntityPropertyCollection dataEntityProperties, String propKey,
                     ExtendedDataEntity extendedDataEntity, String errorMsg) {
-                IDataEntityProperty countRangeProp = dataEntityProperties.get(propKey);
+                IDataEntityProperty property = dataEntityProperties.get(propKey);
                 addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, errorMsg,
-                        countRangeProp.getDisplayName().getLocaleValue()));
+                        property.getDisplayName().getLocaleValue()));
             }
         });
     }

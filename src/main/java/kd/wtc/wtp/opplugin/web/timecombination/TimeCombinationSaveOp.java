@@ -15,7 +15,7 @@ import kd.wtc.wtp.business.timecombination.TimeCombinationUtils;
 public class TimeCombinationSaveOp extends HRDataBaseOp {
 
     // 是否存在时段冲突
-    private boolean tipflag = false;
+    private boolean hasConflict = false;
     //验证时间段工具类
     TimeCombinationUtils verifyUtils = new TimeCombinationUtils();
 
@@ -29,18 +29,18 @@ public class TimeCombinationSaveOp extends HRDataBaseOp {
             // flag.
             if (shiftDynamicObjectCollection.size() > 0) {
                 //验证班次时段
-                tipflag = verifyUtils.verifyShiftPeriod(shiftDynamicObjectCollection);
+                hasConflict = verifyUtils.verifyShiftPeriod(shiftDynamicObjectCollection);
 
             }
             //目标类型时段分录
             DynamicObjectCollection typeDynamicObjectCollection = dynamicObject.getDynamicObjectCollection("datetypeentry");
             if (typeDynamicObjectCollection.size() > 0) {
                 //验证目标类型时段
-                tipflag = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection) || tipflag;
+                hasConflict = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection) || hasConflict;
             }
 
             // Throwing here, before the transaction commits, stops the save for the whole operation.
-            if (tipflag) {
+            if (hasConflict) {
                 // 抛出异常，阻止保存
                 throw new KDBizException(ResManager.loadKDString("添加的时段与列表中已有时段存在冲突，请检查时段配置后重新选择。", "TimeCombinationSaveOp_0", "wtc-wtp-opplugin", new Object[0]));
             }

@@ -55,8 +55,8 @@ public class TripChangeSetMustInputOp extends WtpMustInputOp{
                         this.addErrorMessage(dataEntity, errorMsg);
                     } else {
                         // Any row lacking a travel type fails the entity, with a single message.
-                        boolean anyMatch = travelTypesColl.stream().anyMatch(item -> item.getDynamicObject("traveltype") == null);
-                        if (anyMatch) {
+                        boolean anyRowWithoutType = travelTypesColl.stream().anyMatch(item -> item.getDynamicObject("traveltype") == null);
+                        if (anyRowWithoutType) {
                             this.addErrorMessage(dataEntity, errorMsg);
                         }
                     }

@@ -45,51 +45,51 @@ public class TripConfigMustInputOp extends WtpMustInputOp {
 			private void validate(ExtendedDataEntity dataEntity) {
 				DynamicObject dy = dataEntity.getDataEntity();
 				// Missing keys are gathered so one message lists them all.
-				List<String> nullPropKey = Lists.newArrayListWithCapacity(16);
+				List<String> nullPropKeys = Lists.newArrayListWithCapacity(16);
 				boolean isAdvanceApple = dy.getBoolean("isadvanceapple");
 				if (isAdvanceApple) {
 					// Only null is rejected here, so a zero passes and is judged by
-					// checkAdvanceAndTonicConf.
+					// checkAdvanceAndAfterConf.
 					Object advanceNumber = dy.get("advancenumber");
 					if (null == advanceNumber) {
-						nullPropKey.add("advancenumber");
+						nullPropKeys.add("advancenumber");
 					}
 
 					String advanceUnit = dy.getString("advanceunit");
 					if (HRStringUtils.isEmpty(advanceUnit)) {
-						nullPropKey.add("advanceunit");
+						nullPropKeys.add("advanceunit");
 					}
 				}
 				boolean isLateAdvanceApple = dy.getBoolean("islateadvanceapple");
 				if (isLateAdvanceApple) {
 					Object lateAdvanceNumber = dy.get("lateadvancenumber");
 					if (null == lateAdvanceNumber) {
-						nullPropKey.add("lateadvancenumber");
+						nullPropKeys.add("lateadvancenumber");
 					}
 
 					String lateAdvanceUnit = dy.getString("lateadvanceunit");
 					if (HRStringUtils.isEmpty(lateAdvanceUnit)) {
-						nullPropKey.add("lateadvanceunit");
+						nullPropKeys.add("lateadvanceunit");
 					}
 				}
 				boolean isAfterApple = dy.getBoolean("isafterapple");
 				if (isAfterApple) {
 					Object afterNumber = dy.get("afternumber");
 					if (null == afterNumber) {
-						nullPropKey.add("afternumber");
+						nullPropKeys.add("afternumber");
 					}
 
 					String afterUnit = dy.getString("afterunit");
 					if (HRStringUtils.isEmpty(afterUnit)) {
-						nullPropKey.add("afterunit");
+						nullPropKeys.add("afterunit");
 					}
 				}
 				// One error per entity covers every missing field.
-				if (WTCCollections.isNotEmpty(nullPropKey)) {
-					this.addErrorMessage(dataEntity, TripConfigMustInputOp.this.getErrorMsg(dy, nullPropKey));
+				if (WTCCollections.isNotEmpty(nullPropKeys)) {
+					this.addErrorMessage(dataEntity, TripConfigMustInputOp.this.getErrorMsg(dy, nullPropKeys));
 				}
 				// 校验只有考勤期间才可设置最大期限数为0。
-				if (checkAdvanceAndTonicConf(dataEntity.getDataEntity())) {
+				if (checkAdvanceAndAfterConf(dataEntity.getDataEntity())) {
 					this.addErrorMessage(dataEntity,
 							ResManager.loadKDString("只有考勤期间才可设置最大期限数为0。", "WtpMustInputOp_02", "wtc-wtp-opplugin", new Object[0]));
 				}
@@ -100,24 +100,24 @@ public class TripConfigMustInputOp extends WtpMustInputOp {
 	/**
 	 * 检查已开启的期限配置：单位不为"C"且数值为0时视为错误。
 	 */
-	private boolean checkAdvanceAndTonicConf(DynamicObject dy) {
-		boolean tonicOpen = dy.getBoolean("isafterapple");
+	private boolean checkAdvanceAndAfterConf(DynamicObject dy) {
+		boolean afterOpen = dy.getBoolean("isafterapple");
 		boolean minAdvanceOpen = dy.getBoolean("isadvanceapple");
 		boolean maxAdvanceOpen = dy.getBoolean("islateadvanceapple");
 
-		String tonicUnit = dy.getString("afterunit");
+		String afterUnit = dy.getString("afterunit");
 		String minAdvanceUnit = dy.getString("advanceunit");
 		String maxAdvanceUnit = dy.getString("lateadvanceunit");
-		BigDecimal tonicValue = dy.getBigDecimal("afternumber");
+		BigDecimal afterValue = dy.getBigDecimal("afternumber");
 		BigDecimal minAdvanceValue = dy.getBigDecimal("advancenumber");
 		BigDecimal maxAdvanceValue = dy.getBigDecimal("lateadvancenumber");
 		// For example, with isafterapple on, afterunit not "C" and afternumber 0.00, this is true,
 		// because compareTo ignores scale. Unit "C" or a null number gives false.
-		boolean tonicError= tonicOpen && !HRStringUtils.equals("C", tonicUnit) && tonicValue!=null && tonicValue.compareTo(BigDecimal.ZERO) == 0;
+		boolean afterError= afterOpen && !HRStringUtils.equals("C", afterUnit) && afterValue!=null && afterValue.compareTo(BigDecimal.ZERO) == 0;
 		boolean minAdvanceError= minAdvanceOpen && !HRStringUtils.equals("C", minAdvanceUnit) && minAdvanceValue!=null && minAdvanceValue.compareTo(BigDecimal.ZERO) == 0;
 		boolean maxAdvanceError= maxAdvanceOpen && !HRStringUtils.equals("C", maxAdvanceUnit) && maxAdvanceValue!=null && maxAdvanceValue.compareTo(BigDecimal.ZERO) == 0;
 		// Any one switched-on setting with a zero value flags the entity.
-		return tonicError||minAdvanceError||maxAdvanceError;
+		return afterError||minAdvanceError||maxAdvanceError;
 	}
 
 }

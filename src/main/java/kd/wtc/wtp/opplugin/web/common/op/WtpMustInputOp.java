@@ -4,7 +4,6 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -24,11 +23,11 @@ public abstract class WtpMustInputOp extends HRDataBaseOp {
     /**
      * 必填描述标识
      */
-    private static final char MARK = 0x201d;
+    private static final char MARK = '\u201d';
     /**
      * 必填描述分隔符
      */
-    private static final char SIGN = 0x3001;
+    private static final char SIGN = '\u3001';
 
     /**
      * 异常提示信息
@@ -67,8 +66,7 @@ public abstract class WtpMustInputOp extends HRDataBaseOp {
             // template.
             IDataEntityProperty property = dataEntityPropertyColl.get(propKey);
             if (property != null) {
-                LocaleString displayNameL = property.getDisplayName();
-                String displayName = displayNameL.getLocaleValue();
+                String displayName = property.getDisplayName().getLocaleValue();
                 if (HRStringUtils.isNotEmpty(displayName)) {
                     propNames.add(MARK + displayName + MARK);
                 }
@@ -78,8 +76,8 @@ public abstract class WtpMustInputOp extends HRDataBaseOp {
         if (WTCCollections.isNotEmpty(propNames)) {
             // Each name is wrapped in MARK and the names are joined by SIGN. For names a and b,
             // {0} becomes MARK a MARK SIGN MARK b MARK.
-            String join = Joiner.on(SIGN).join(propNames);
-            msg = MessageFormat.format(errorMsg, join);
+            String joinedNames = Joiner.on(SIGN).join(propNames);
+            msg = MessageFormat.format(errorMsg, joinedNames);
         }
         return msg;
     }

@@ -33,19 +33,19 @@ public class OtPlanValidator extends HRDataBaseValidator {
         // 查询这些方案在规则引擎中的策略
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
         // 得到配置了规则引擎策略的方案id
-        Set<Long> enGineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
         ExtendedDataEntity[] dataEntities =  this.getDataEntities();
         for(ExtendedDataEntity dataEntity : dataEntities){
-            String type = (String)dataEntity.getValue("setruleway");
+            String setRuleWay = (String)dataEntity.getValue("setruleway");
             // 是否是引擎这种设置方式
             boolean isEngineSetWay = false;
             // An explicit set-rule-way wins: only "2" means engine. Only old records with an empty
             // value fall back to checking whether an engine policy exists for the plan.
-            if (!HRStringUtils.isEmpty(type)){
+            if (!HRStringUtils.isEmpty(setRuleWay)){
                 // 设置方式为2时为规则引擎方式；旧数据为空时按方案是否配置了规则引擎策略判断
-                isEngineSetWay =  HRStringUtils.equals("2", type);
+                isEngineSetWay =  HRStringUtils.equals("2", setRuleWay);
             }else{
-                isEngineSetWay = enGineIdSet.contains((Long)dataEntity.getValue("id"));
+                isEngineSetWay = engineIdSet.contains((Long)dataEntity.getValue("id"));
             }
             // 录入方式时，加班规则必录
             if(!isEngineSetWay && dataEntity.getValue("overworkrule") == null){

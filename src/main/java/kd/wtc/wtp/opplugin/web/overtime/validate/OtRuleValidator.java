@@ -51,7 +51,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
     private void verifyJsonSize(String tip, String key, ExtendedDataEntity dataEntity) {
         DynamicObjectCollection entryColl = dataEntity.getDataEntity().getDynamicObjectCollection("overworkcalentry");
         for (int index = 0; index < entryColl.size(); index++) {
-            DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+            DynamicObject entryDy = entryColl.get(index);
             String val = entryDy.getString(key);
             if (val == null) {
                 continue;
@@ -68,7 +68,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
 
     private void checkRepeatType(ExtendedDataEntity dataEntity) {
         DynamicObjectCollection entryColl = dataEntity.getDataEntity().getDynamicObjectCollection("overworkcalentry");
-        Set<Long> otType = Sets.newHashSetWithExpectedSize(entryColl.size());
+        Set<Long> otTypeIds = Sets.newHashSetWithExpectedSize(entryColl.size());
         for (DynamicObject entryDy : entryColl) {
             DynamicObject otTypeDy = entryDy.getDynamicObject("ottype");
             if (otTypeDy == null) {
@@ -77,13 +77,13 @@ public class OtRuleValidator extends HRDataBaseValidator {
             long otTypeId = otTypeDy.getLong("id");
             // One error is added per repeated occurrence, so three rows of the same type give two
             // errors. Rows without a type are ignored.
-            if (otType.contains(otTypeId)) {
+            if (otTypeIds.contains(otTypeId)) {
                 this.addErrorMessage(dataEntity,
                         ResManager.loadKDString("加班类型不允许重复。", "OtRuleValidator_6",
                                 "wtc-wtp-opplugin", new Object[]{}));
 
             } else {
-                otType.add(otTypeId);
+                otTypeIds.add(otTypeId);
             }
         }
     }
@@ -122,7 +122,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
                                 "wtc-wtp-opplugin", new Object[]{}));
                 return;
             }
-            Set<Long> compenIdSets = Sets.newHashSetWithExpectedSize(subEntryColl.size());
+            Set<Long> compenIds = Sets.newHashSetWithExpectedSize(subEntryColl.size());
             // Compensation modes must be present and unique only when the employee chooses;
             // otherwise rows may repeat or leave the mode empty.
             if (empChoice) {
@@ -135,13 +135,13 @@ public class OtRuleValidator extends HRDataBaseValidator {
                         return;
                     }
                     long compenId = compenModeDy.getLong("id");
-                    if (compenIdSets.contains(compenId)) {
+                    if (compenIds.contains(compenId)) {
                         this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString("当为员工自选时,加班补偿方式不可重复。", "OtRuleValidator_3",
                                         "wtc-wtp-opplugin", new Object[]{}));
                         return;
                     }
-                    compenIdSets.add(compenId);
+                    compenIds.add(compenId);
                 }
 
             }
@@ -155,7 +155,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
      * checkDyTime then lets everything pass.
      */
     private void checkTime(ExtendedDataEntity dataEntity) {
-        Date bsed = (Date) dataEntity.getDataEntity().getDate("bsed");
+        Date bsed = dataEntity.getDataEntity().getDate("bsed");
         if (bsed == null) {
             this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写生效时间。", "OtRuleValidator_4",
                     "wtc-wtp-opplugin", new Object[]{}));
@@ -170,8 +170,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
             if (!checkDyTime(baseSetDy, bsed)) {
                 String tip = ResManager.loadKDString("{0}的生效日期应早于或等于加班规则生效日期，请调整。", "OtRuleValidator_5",
                         "wtc-wtp-opplugin", new Object[]{});
-                String mutiLangInfo = OverworkRuleUtil.getMutiLangInfo("otbaseset");
-                String finalTip = MessageFormat.format(tip, mutiLangInfo);
+                String finalTip = MessageFormat.format(tip, OverworkRuleUtil.getMultiLangInfo("otbaseset"));
                 this.addErrorMessage(dataEntity, finalTip);
             }
             // Detail rows are checked even when the row's base-set date already failed, so one row
@@ -190,7 +189,7 @@ public class OtRuleValidator extends HRDataBaseValidator {
                 if (!checkDyTime(subEntryDy.getDynamicObject(project), bsed)) {
                     String tip = ResManager.loadKDString("{0}的生效日期应早于或等于加班规则生效日期，请调整。", "OtRuleValidator_5",
                             "wtc-wtp-opplugin", new Object[]{});
-                    String finalTip = MessageFormat.format(tip, OverworkRuleUtil.getMutiLangInfo(project));
+                    String finalTip = MessageFormat.format(tip, OverworkRuleUtil.getMultiLangInfo(project));
                     this.addErrorMessage(dataEntity, finalTip);
                 }
             }

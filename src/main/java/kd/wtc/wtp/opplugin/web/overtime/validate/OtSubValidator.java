@@ -22,7 +22,7 @@ public class OtSubValidator extends HRDataBaseValidator {
     public void validate() {
         // A plain submit or audit is skipped unless the option carries the direct-submit variable,
         // so those values are then only checked on other operations such as save.
-        if (!checkIsSummitDirectly() && Arrays.asList("submit", "audit").contains(this.getOperateKey())) {
+        if (!checkIsSubmitDirectly() && Arrays.asList("submit", "audit").contains(this.getOperateKey())) {
             return;
         }
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
@@ -126,7 +126,7 @@ public class OtSubValidator extends HRDataBaseValidator {
     /**
      * Only the presence of the variable counts, not its value.
      */
-    private boolean checkIsSummitDirectly() {
+    private boolean checkIsSubmitDirectly() {
         return this.getOption().containsVariable("param_is_submit_directly");
     }
 }

@@ -38,7 +38,7 @@ public class SuppleCardLimitValidator extends HRDataBaseValidator {
                 // Zero and negative values both fail, so only values from 1 upward pass.
                 if (startWork < 1) {
                     addErrorMessage(dataEntity,
-                            String.format(Locale.ROOT, SuppleKDString.graterZero(),
+                            String.format(Locale.ROOT, SuppleKDString.greaterZero(),
                                     startWorkPro.getDisplayName().getLocaleValue()));
                 }
             }
@@ -47,7 +47,7 @@ public class SuppleCardLimitValidator extends HRDataBaseValidator {
                 int endWork = cardShiftLimitDy.getInt(endWorkPro);
                 if (endWork < 1) {
                     addErrorMessage(dataEntity,
-                            String.format(Locale.ROOT, SuppleKDString.graterZero(),
+                            String.format(Locale.ROOT, SuppleKDString.greaterZero(),
                                     endWorkPro.getDisplayName().getLocaleValue()));
                 }
             }

@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
-import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
@@ -38,20 +37,20 @@ public class SuppleCountLimitValidator extends HRDataBaseValidator {
             if ("A".equals(limitType)) {
                 String countSco = dynamicObject.getString("countsco");
                 if (HRStringUtils.isEmpty(countSco)) {
-                    IDataEntityProperty countRangeProp = dataEntityProperties.get("countsco");
+                    IDataEntityProperty property = dataEntityProperties.get("countsco");
                     this.addErrorMessage(dataEntity,
                             String.format(Locale.ROOT, errorMsg,
-                                    countRangeProp.getDisplayName().getLocaleValue()));
+                                    property.getDisplayName().getLocaleValue()));
                 }
                 Object countObj = dynamicObject.get("count");
                 // A null count counts as 0, so an unset count fails the same way as an explicit 0.
                 // The cast expects an Integer value.
                 int count = countObj == null ? 0 : (int) countObj;
                 if (count < 1) {
-                    IDataEntityProperty countRangeProp = dataEntityProperties.get("count");
+                    IDataEntityProperty property = dataEntityProperties.get("count");
                     this.addErrorMessage(dataEntity,
                             String.format(Locale.ROOT, errorMsg,
-                                    countRangeProp.getDisplayName().getLocaleValue()));
+                                    property.getDisplayName().getLocaleValue()));
                 }
             } else if ("B".equals(limitType)) {
                 DynamicObjectCollection reasonCountColl = dynamicObject.getDynamicObjectCollection("entryentity");
