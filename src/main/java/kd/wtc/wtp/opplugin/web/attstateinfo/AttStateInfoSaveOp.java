@@ -66,7 +66,7 @@ public class AttStateInfoSaveOp extends HRDataBaseOp {
         // In a batch, the file set also includes the first entity's file. "6" is passed through as
         // the job type.
         if (dataEntities.length > 1) {
-            Set<Long> fileBoIdSet = Arrays.stream(dataEntities).map(dynamicObject -> WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "fileboid")).collect(Collectors.toSet());
+            Set<Long> fileBoIdSet = Arrays.stream(dataEntities).map(attStateInfoDy -> WTCDynamicObjectUtils.getBaseDataId(attStateInfoDy, "fileboid")).collect(Collectors.toSet());
             PeriodSyncFormService.getInstance().savePeriodJobData(fileBoIdSet, "6");
         }
     }
@@ -76,13 +76,13 @@ public class AttStateInfoSaveOp extends HRDataBaseOp {
      * the config row for the same file, snapshot that row to history and reprocess the person's
      * attendance periods.
      */
-    private void saveData(DynamicObject dynamicObject) {
-        ATTSTATEINFO_HELPER.updateDataOne(dynamicObject);
-        long fileBoId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "fileboid");
-        Date date = dynamicObject.getDate("allowreaccounttime");
+    private void saveData(DynamicObject attStateInfoDy) {
+        ATTSTATEINFO_HELPER.updateDataOne(attStateInfoDy);
+        long fileBoId = WTCDynamicObjectUtils.getBaseDataId(attStateInfoDy, "fileboid");
+        Date allowReaccountTime = attStateInfoDy.getDate("allowreaccounttime");
         // With no date, only the state info row changes. Config, history and periods are left as
         // they are.
-        if (date != null) {
+        if (allowReaccountTime != null) {
             QFilter qFilter = new QFilter("fileboid", "=", fileBoId);
             DynamicObject attInfoConfigDy = HELPER.loadDynamicObject(qFilter);
             MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attinfoconfhis");
@@ -93,30 +93,30 @@ public class AttStateInfoSaveOp extends HRDataBaseOp {
             // is created with status "C" and a fresh global id. Either way, one history snapshot
             // of that row is written.
             if (attInfoConfigDy != null) {
-                attInfoConfigDy.set("allowreaccounttime", date);
+                attInfoConfigDy.set("allowreaccounttime", allowReaccountTime);
                 attInfoConfigDy.set("modifier", RequestContext.get().getCurrUserId());
                 attInfoConfigDy.set("modifytime", now);
                 HELPER.updateDataOne(attInfoConfigDy);
                 collection.add(attInfoConfigDy);
                 WTCSnapService.snapHisSave(hisEntityType, hisHelper, collection);
             } else {
-                DynamicObject emptyDynamicObject = HELPER.generateEmptyDynamicObject();
-                emptyDynamicObject.set("fileboid", fileBoId);
-                emptyDynamicObject.set("allowreaccounttime", date);
-                emptyDynamicObject.set("status", "C");
-                emptyDynamicObject.set("creator", RequestContext.get().getCurrUserId());
-                emptyDynamicObject.set("createtime", now);
-                emptyDynamicObject.set("id", DB.genGlobalLongId());
-                HELPER.saveOne(emptyDynamicObject);
-                collection.add(emptyDynamicObject);
+                DynamicObject newAttInfoConfigDy = HELPER.generateEmptyDynamicObject();
+                newAttInfoConfigDy.set("fileboid", fileBoId);
+                newAttInfoConfigDy.set("allowreaccounttime", allowReaccountTime);
+                newAttInfoConfigDy.set("status", "C");
+                newAttInfoConfigDy.set("creator", RequestContext.get().getCurrUserId());
+                newAttInfoConfigDy.set("createtime", now);
+                newAttInfoConfigDy.set("id", DB.genGlobalLongId());
+                HELPER.saveOne(newAttInfoConfigDy);
+                collection.add(newAttInfoConfigDy);
                 WTCSnapService.snapHisSave(hisEntityType, hisHelper, collection);
             }
             // The file is looked up by its boid. Its id and attendance person form the single map
             // entry passed to period processing.
             DynamicObject fileDy = AttFileQueryServiceImpl.getInstance().queryOneAttFile("id,attperson,attperson.id", fileBoId);
-            HashMap<Long, Long> fileBoIdAndPersonIdMap = new HashMap<>();
-            fileBoIdAndPersonIdMap.put(fileDy.getLong("id"), fileDy.getLong("attperson.id"));
-            PerAttPeriodDataService.getInstance().processAndSavePerAttPeriodData(fileBoIdAndPersonIdMap);
+            HashMap<Long, Long> fileIdAndPersonIdMap = new HashMap<>();
+            fileIdAndPersonIdMap.put(fileDy.getLong("id"), fileDy.getLong("attperson.id"));
+            PerAttPeriodDataService.getInstance().processAndSavePerAttPeriodData(fileIdAndPersonIdMap);
         }
     }
 }

@@ -53,10 +53,10 @@ public class AttStateInfoSaveValidator extends HRDataBaseValidator {
             }
             //修改 allowreaccounttime 日期，检查是否小于档案开始日期。
             Date fileStartDate = attStateInfoDy.getDate("fileboid.startdate");
-            Date allowreAccountTime = attStateInfoDy.getDate("allowreaccounttime");
+            Date allowReaccountTime = attStateInfoDy.getDate("allowreaccounttime");
             // If either date is missing, the check is skipped, and equal dates pass. With a start
             // on the 10th, the 10th is accepted and the 9th is rejected.
-            if(allowreAccountTime != null && fileStartDate != null && allowreAccountTime.compareTo(fileStartDate)<0){
+            if(allowReaccountTime != null && fileStartDate != null && allowReaccountTime.compareTo(fileStartDate)<0){
                 // The date in the message uses the system time zone and the user's date format.
                 String fileStartDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(fileStartDate);
                 String tips = ResManager.loadKDString("最早允许重算日期不得早于档案开始日期 %s。","AttStateInfoSaveValidator_0","wtc-wtp-opplugin", new Object[0]);

@@ -28,7 +28,7 @@ public class FormulaPlanSaveValidator extends AbstractValidator {
             planIds.add((Long) dataEntity.getValue("id"));
         }
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
-        Set<Long> enGineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
 
 
         //循环校验数据
@@ -43,7 +43,7 @@ public class FormulaPlanSaveValidator extends AbstractValidator {
             if (!HRStringUtils.isEmpty(type)) {
                 isEngineSetWay = HRStringUtils.equals("2", type);
             }else {
-                isEngineSetWay = enGineIdSet.contains((Long) dataEntity.getValue("id"));
+                isEngineSetWay = engineIdSet.contains((Long) dataEntity.getValue("id"));
             }
             //公式规则不为空校验
             DynamicObject ruleDy = (DynamicObject) dataEntity.getValue("formularule");

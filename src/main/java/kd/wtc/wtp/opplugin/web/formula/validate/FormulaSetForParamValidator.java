@@ -29,12 +29,12 @@ public class FormulaSetForParamValidator extends AbstractValidator {
         // fail, so the method returns before reading any record.
         QFilter filter = new QFilter("enable", "=", "0");
         // 所有禁用状态的常量参数集合
-        DynamicObject[] arr = helper.query("id,name", new QFilter[]{filter});
-        if (arr == null || arr.length == 0) {
+        DynamicObject[] disabledParams = helper.query("id,name", new QFilter[]{filter});
+        if (disabledParams == null || disabledParams.length == 0) {
             return;
         }
         // Duplicate ids keep the later name.
-        Map<String/*id*/, String/*name*/> idAndMap = Arrays.stream(arr).collect(Collectors.toMap(dy -> dy.getString("id"), dy -> dy.getString("name"), (e1, e2) -> e2));
+        Map<String/*id*/, String/*name*/> disabledParamNameById = Arrays.stream(disabledParams).collect(Collectors.toMap(dy -> dy.getString("id"), dy -> dy.getString("name"), (e1, e2) -> e2));
 
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -56,14 +56,14 @@ public class FormulaSetForParamValidator extends AbstractValidator {
             if (CollectionUtils.isEmpty(constParamIdSet)) {
                 continue;
             }
-            Set<String> set = idAndMap.keySet();
+            Set<String> disabledParamIds = disabledParamNameById.keySet();
             // 引用的常量参数中处于禁用状态的id集合
-            Set<String> disabledConstParamId = constParamIdSet.stream().filter(set::contains).collect(Collectors.toSet());
+            Set<String> disabledConstParamId = constParamIdSet.stream().filter(disabledParamIds::contains).collect(Collectors.toSet());
             if (CollectionUtils.isEmpty(disabledConstParamId)) {
                 continue;
             }
             List<String> list = new ArrayList<>(2);
-            disabledConstParamId.forEach(paramID -> list.add(idAndMap.get(paramID)));
+            disabledConstParamId.forEach(paramID -> list.add(disabledParamNameById.get(paramID)));
             // This is a fatal error listing the names of the disabled parameters, such as "[A,
             // B]". The order follows the set and is not fixed.
             addFatalErrorMessage(dataEntity,

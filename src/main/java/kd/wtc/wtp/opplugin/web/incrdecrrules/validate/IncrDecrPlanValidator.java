@@ -28,7 +28,7 @@ public class IncrDecrPlanValidator extends HRDataBaseValidator {
         }
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
         // Plans with a rule engine policy, used only when "setruleway" is empty.
-        Set<Long> enGineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
         for (ExtendedDataEntity dataEntity : dataEntities) {
             Date effect = dataEntity.getDataEntity().getDate("bsed");
             if (effect == null) {
@@ -45,7 +45,7 @@ public class IncrDecrPlanValidator extends HRDataBaseValidator {
             if (!HRStringUtils.isEmpty(type)){
                 isEngineSetWay = HRStringUtils.equals("2",type);
             }else {
-                isEngineSetWay = enGineIdSet.contains((Long)dataEntity.getValue("id"));
+                isEngineSetWay = engineIdSet.contains((Long)dataEntity.getValue("id"));
             }
 
             DynamicObject ruleDy = (DynamicObject) dataEntity.getValue("incdecrulef7");

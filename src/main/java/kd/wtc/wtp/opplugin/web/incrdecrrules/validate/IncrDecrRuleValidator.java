@@ -60,9 +60,9 @@ public class IncrDecrRuleValidator extends HRDataBaseValidator {
             }
             long configPkId = configDy.getLong("id");
             if (exist.contains(configPkId)) {
-                String fix = ResManager.loadKDString("重复添加。",
+                String duplicateSuffix = ResManager.loadKDString("重复添加。",
                         "IncrDecrRuleValidator_0", "wtc-wtp-opplugin");
-                addErrorMessage(dataEntity, configDy.getLocaleString("name").getLocaleValue() + fix);
+                addErrorMessage(dataEntity, configDy.getLocaleString("name").getLocaleValue() + duplicateSuffix);
             }
             exist.add(configPkId);
         }

@@ -58,9 +58,9 @@ public class VacationBaseSetValidate extends AbstractValidator {
         validateNumberFieldGT0(extendedDataEntity, dataEntity, "aheadmaxval");
       }
       boolean isRepair = dataEntity.getBoolean("isrepair");
-      boolean isAttPeriod =
+      boolean repairPeriodIsPeriod =
           BaseSetUnitTypeEnum.PERIOD.getCode().equals(dataEntity.getString("repairperiod"));
-      if (isRepair && !isAttPeriod) {
+      if (isRepair && !repairPeriodIsPeriod) {
         validateNumberFieldGT0(extendedDataEntity, dataEntity, "maxrepairtime_real");
       }
 
@@ -83,20 +83,20 @@ public class VacationBaseSetValidate extends AbstractValidator {
         return;
       } else {
         for (int i = 0; i < collection.size(); i++) {
-          DynamicObject object = collection.get(i);
+          DynamicObject breastEntry = collection.get(i);
           List<String> emptyFields = Lists.newArrayListWithExpectedSize(3);
           // A value of zero counts as not filled in, the same as null.
-          if (object.get("babynum") == null
-              || Objects.equals(object.get("babynum"), Integer.valueOf(0))) {
+          if (breastEntry.get("babynum") == null
+              || Objects.equals(breastEntry.get("babynum"), Integer.valueOf(0))) {
             emptyFields.add(ResManager.loadKDString("本次胎次数", "VacationBaseSetValidate_1",
                 "wtc-wtp-opplugin", new Object[0]));
           }
-          if (object.get("offtimeperday") == null
-              || BigDecimal.ZERO.compareTo((BigDecimal) object.get("offtimeperday")) == 0) {
+          if (breastEntry.get("offtimeperday") == null
+              || BigDecimal.ZERO.compareTo((BigDecimal) breastEntry.get("offtimeperday")) == 0) {
             emptyFields.add(ResManager.loadKDString("单日可休时长", "VacationBaseSetValidate_2",
                 "wtc-wtp-opplugin", new Object[0]));
           }
-          if (StringUtils.isBlank(object.getString("offtimeunit"))) {
+          if (StringUtils.isBlank(breastEntry.getString("offtimeunit"))) {
             emptyFields.add(ResManager.loadKDString("单位", "VacationBaseSetValidate_3",
                 "wtc-wtp-opplugin", new Object[0]));
           }
@@ -153,10 +153,10 @@ public class VacationBaseSetValidate extends AbstractValidator {
     BigDecimal numberVal = dataEntity.getBigDecimal(numberField);
     // Zero, negative and null all fail.
     if (numberVal == null || BigDecimal.ZERO.compareTo(numberVal) >= 0) {
-      IDataEntityProperty field = (IDataEntityProperty) dataEntity.getDataEntityType()
+      IDataEntityProperty property = dataEntity.getDataEntityType()
           .getProperties().get(numberField);
       addErrorMessage(extDataEntity,
-          field == null ? "" : getValueGT0Tip(field.getDisplayName().getLocaleValue()));
+          property == null ? "" : getValueGT0Tip(property.getDisplayName().getLocaleValue()));
     }
   }
 

@@ -86,15 +86,15 @@ public class VacationRuleValidate extends AbstractValidator {
      * A base-data reference is treated as empty when its id is 0.
      */
     private void validateMustInputBaseData(DynamicObject entry, List<String> emptyFields, String basedataField) {
-        long vaTypeId = WTCDynamicObjectUtils.getBaseDataId(entry, basedataField);
-        if (vaTypeId == 0) {
+        long baseDataId = WTCDynamicObjectUtils.getBaseDataId(entry, basedataField);
+        if (baseDataId == 0) {
             addEmptyField(entry, emptyFields, basedataField);
         }
     }
 
     private void addEmptyField(DynamicObject entry, List<String> emptyFields, String field) {
         IDataEntityProperty property =
-                (IDataEntityProperty)entry.getDataEntityType().getProperties().get(field);
+                entry.getDataEntityType().getProperties().get(field);
         // The field must exist on the entry type, because a missing property makes this line fail
         // on null.
         emptyFields.add(property.getDisplayName().getLocaleValue());
