@@ -95,7 +95,7 @@ public class AttPeriodService {
     /**
      * 校验年+月维度重复：返回所属年月重复的行，无重复时返回null
      */
-    public static String checkYearMouthExist(DynamicObjectCollection entries) {
+    public static String checkYearMonthExist(DynamicObjectCollection entries) {
         Map<String, List<Long>> seqByYearMonth = new LinkedHashMap<>();
         for (DynamicObject entry : entries) {
             String yearMonth = yearOf(entry) + "年" + monthOf(entry) + "月";

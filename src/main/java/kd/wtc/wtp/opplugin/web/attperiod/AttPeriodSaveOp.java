@@ -24,7 +24,7 @@ import kd.wtc.wtp.opplugin.web.attperiod.validator.AttPeriodValidator;
  *
  */
 public class AttPeriodSaveOp extends WTCSnapSaveOp {
-    private final static String STATUS_A = "A";
+    private final static String LOOP_TYPE_A = "A";
     private final static String STATUS_B = "B";
 
     @Override
@@ -73,7 +73,7 @@ public class AttPeriodSaveOp extends WTCSnapSaveOp {
         Arrays.stream(dataEntities).forEach(dynamic -> {
             String loopType = dynamic.getString("looptype");
             // Loop type "A" copies perioddate into firstperioddate, overwriting any earlier value.
-            if(STATUS_A.equals(loopType)){
+            if(LOOP_TYPE_A.equals(loopType)){
                 String periodDate = dynamic.getString("perioddate");
                 dynamic.set("firstperioddate",periodDate);
             }

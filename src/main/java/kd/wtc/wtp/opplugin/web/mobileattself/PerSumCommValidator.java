@@ -31,8 +31,8 @@ public class PerSumCommValidator extends HRDataBaseValidator {
         // Some forms that use this validator may have no "entryentity" property. The check returns
         // early for them, because reading a missing collection would fail.
         DataEntityPropertyCollection properties = dataEntity.getDataEntity().getDynamicObjectType().getProperties();
-        IDataEntityProperty iDataEntityProperty = properties.get("entryentity");
-        if(iDataEntityProperty == null){
+        IDataEntityProperty entryProperty = properties.get("entryentity");
+        if(entryProperty == null){
             return;
         }
 
@@ -40,7 +40,7 @@ public class PerSumCommValidator extends HRDataBaseValidator {
         DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
         String entityKey = this.entityKey;
         // 报错字符串提示
-        String errMsg = "";
+        String entryLabel = "";
         // For the daily detail source table, busclassify "1" skips both the empty-entry check and
         // the 30-row check. The value is compared as the string "1".
         if(HRStringUtils.equals("wtp_dailydetsource",entityKey)){
@@ -55,15 +55,15 @@ public class PerSumCommValidator extends HRDataBaseValidator {
             switch (entityKey) {
                 case "wtp_persumsource":   //期间汇总来源工作项表
                 case "wtp_dailydetsource":  //日明细来源工作项表
-                    errMsg = ResManager.loadKDString("考勤项目信息", "PerSumCommValidator_0",
+                    entryLabel = ResManager.loadKDString("考勤项目信息", "PerSumCommValidator_0",
                             "wtc-wtp-opplugin", new Object[0]);
                     break;
                 case "wtp_persumconfig":   //期间汇总考勤项目配置表
-                    errMsg =  ResManager.loadKDString("期间汇总考勤项目", "PerSumCommValidator_1",
+                    entryLabel =  ResManager.loadKDString("期间汇总考勤项目", "PerSumCommValidator_1",
                             "wtc-wtp-opplugin", new Object[0]);
                     break;
                 case "wtp_dailydetconfig":  //日明细考勤项目配置表
-                    errMsg =  ResManager.loadKDString("日明细考勤项目", "PerSumCommValidator_2",
+                    entryLabel =  ResManager.loadKDString("日明细考勤项目", "PerSumCommValidator_2",
                             "wtc-wtp-opplugin", new Object[0]);
                     break;
                 default:
@@ -72,7 +72,7 @@ public class PerSumCommValidator extends HRDataBaseValidator {
             // Locale.ROOT keeps formatting independent of the server locale. For example,
             // "日明细考勤项目" is placed into "请录入至少一行%s。".
             this.addErrorMessage(dataEntity, String.format(Locale.ROOT,ResManager.loadKDString("请录入至少一行%s。", "PerSumCommValidator_3",
-                    "wtc-wtp-opplugin", new Object[0]),errMsg));
+                    "wtc-wtp-opplugin", new Object[0]),entryLabel));
         }
 
         // 分录最高30条

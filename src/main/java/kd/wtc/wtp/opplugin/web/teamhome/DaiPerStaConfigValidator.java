@@ -56,9 +56,9 @@ public class DaiPerStaConfigValidator extends HRDataBaseValidator {
 	 */
 	private void checkSave(ExtendedDataEntity dataEntity) {
 		DataEntityPropertyCollection properties = dataEntity.getDataEntity().getDynamicObjectType().getProperties();
-		IDataEntityProperty iDataEntityProperty = properties.get("entryentity");
+		IDataEntityProperty entryProperty = properties.get("entryentity");
 		// If the form type has no "entryentity", this check is skipped.
-		if (iDataEntityProperty == null) {
+		if (entryProperty == null) {
 			return;
 		}
 		DynamicObjectCollection entryEntity = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");

@@ -59,8 +59,8 @@ public class DaiPerStaSourceValidator extends HRDataBaseValidator {
      */
     private void checkAttItemEntry(ExtendedDataEntity dataEntity){
     	DataEntityPropertyCollection properties = dataEntity.getDataEntity().getDynamicObjectType().getProperties();
-    	IDataEntityProperty iDataEntityProperty = properties.get("entryentity");
-    	if (iDataEntityProperty == null) {
+    	IDataEntityProperty entryProperty = properties.get("entryentity");
+    	if (entryProperty == null) {
 			return;
 		}
     	DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
@@ -85,8 +85,8 @@ public class DaiPerStaSourceValidator extends HRDataBaseValidator {
 
 		// Rows with no data type count as their own distinct value, so mixing them with typed rows
 		// also fails.
-		long count = entryDys.stream().map(entryDy -> entryDy.getString("attitem.datatype")).distinct().count();
-		if (count > 1) {
+		long dataTypeCount = entryDys.stream().map(entryDy -> entryDy.getString("attitem.datatype")).distinct().count();
+		if (dataTypeCount > 1) {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("分录各考勤项目的“数据类型”需保持一致。",
 							"DaiPerStaCommValidator_2",

@@ -47,7 +47,7 @@ public class MobileSchemeSaveValidator extends HRDataBaseValidator {
                 // other] or [other] fails.
                 if(dynamicObjects.length >= 2 || dynamicObjects[0].getLong("id") != id){
                     //查出重复项
-                    String number = getDiff(dynamicObjects, id);
+                    String number = getOtherSchemeNumber(dynamicObjects, id);
                     addErrorMessage(dataEntity,
                             ResManager.loadKDString("已存在适用范围重复的假勤门户方案，编码为{0}。",
                             "MobileRuleRangeEdit_02", "wtc-wtp-opplugin", new Object[]{number}));
@@ -60,7 +60,7 @@ public class MobileSchemeSaveValidator extends HRDataBaseValidator {
      * Returns the number of the first non-null match whose id differs from this scheme, or "" if
      * there is none.
      */
-    private String getDiff(DynamicObject[] dynamicObjects, Long id) {
+    private String getOtherSchemeNumber(DynamicObject[] dynamicObjects, Long id) {
         for (DynamicObject obj : dynamicObjects) {
             if (null != obj && id != obj.getLong("id")){
                 return obj.getString("number");

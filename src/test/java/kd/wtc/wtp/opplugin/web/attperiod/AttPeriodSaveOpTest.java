@@ -88,7 +88,7 @@ class AttPeriodSaveOpTest {
                 entry(2, "b", "b", "2024-02-01", "2024-02-29", "2024", "2"));
         assertTrue(AttPeriodService.validateDate(apart));
         assertNull(AttPeriodService.calculateDateConflict(apart));
-        assertNull(AttPeriodService.checkYearMouthExist(apart));
+        assertNull(AttPeriodService.checkYearMonthExist(apart));
         assertNull(AttPeriodService.checkDateAttributionRules(apart));
 
         DynamicObjectCollection bad = entries(entry(1, "a", "a", "2024-01-26", "2024-02-25", "2024", "3"),
@@ -96,7 +96,7 @@ class AttPeriodSaveOpTest {
                 entry(3, "c", "c", "2024-01-01", "2024-01-31", "2023", "12"));
         assertFalse(AttPeriodService.validateDate(bad));
         assertEquals("考勤期间第1,3行的日期范围存在交叉，请重新填写。", AttPeriodService.calculateDateConflict(bad));
-        assertEquals("考勤期间第1,2行所属年月“2024年3月”重复。", AttPeriodService.checkYearMouthExist(bad));
+        assertEquals("考勤期间第1,2行所属年月“2024年3月”重复。", AttPeriodService.checkYearMonthExist(bad));
         assertEquals("考勤期间第1,3行的所属年月不在期间日期范围内，不符合日期归属规则。",
                 AttPeriodService.checkDateAttributionRules(bad));
     }

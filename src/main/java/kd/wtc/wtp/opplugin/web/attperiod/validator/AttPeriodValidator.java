@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.wtc.wtbs.common.util.third.util.StringUtils;
 import kd.wtc.wtp.business.attperiod.AttPeriodService;
@@ -26,7 +25,7 @@ public class AttPeriodValidator extends HRDataBaseValidator {
             // 期间编码
             String attPeriodCode = dynamicObject.getString("number");
             // 期间日期校验是否通过
-            boolean dateBegin ;
+            boolean datesValid ;
             // 考勤期间集合
             DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("attperiodentry");
             // An empty entry list only adds this error; the checks below still run on the empty
@@ -44,10 +43,10 @@ public class AttPeriodValidator extends HRDataBaseValidator {
                 Date endDate = dynamic.getDate("enddate");
                 Object mhsa = dynamic.get("mhsa");
                 String ascriptionMonth = dynamic.getString("ascriptionmonth");
-                String yearview = dynamic.getString("ascriptionyear");
+                String ascriptionYear = dynamic.getString("ascriptionyear");
                 // All five fields must be present before name, code and format checks run on the
                 // row.
-                if (!(beginDate == null || endDate == null || mhsa == null || ascriptionMonth == null || yearview == null)) {
+                if (!(beginDate == null || endDate == null || mhsa == null || ascriptionMonth == null || ascriptionYear == null)) {
                     String periodName = dynamic.getString("periodname");
                     String periodCode = dynamic.getString("periodcode");
                     Long seq = dynamic.getLong("seq");
@@ -58,18 +57,18 @@ public class AttPeriodValidator extends HRDataBaseValidator {
                         // The previous seq is read before it is overwritten. For example, rows 2
                         // and 5 sharing a name report "2,5". A third use in row 7 then reports
                         // "5,7".
-                        Long perSeq = nameMap.get(periodName);
+                        Long previousSeq = nameMap.get(periodName);
                         nameMap.put(periodName,seq);
                         // %1$s：考勤期间第%2$s,%3$s行期间名称重复"%4$s"。= {0}：考勤期间第{1},{2}行期间名称重复"{3}"。
-                        String content = String.format(ResManager.loadKDString("%1$s：考勤期间第%2$s,%3$s行期间名称重复\"%4$s\"。","AttPeriodValidator_7","wtc-wtp-opplugin",new Object[0]),attPeriodCode,perSeq,seq,periodName);
+                        String content = String.format(ResManager.loadKDString("%1$s：考勤期间第%2$s,%3$s行期间名称重复\"%4$s\"。","AttPeriodValidator_7","wtc-wtp-opplugin",new Object[0]),attPeriodCode,previousSeq,seq,periodName);
                         addErrorMessage(data,content);
                     }
 
                     if (codeTag) {
-                            Long perSeq = codeMap.get(periodCode);
+                            Long previousSeq = codeMap.get(periodCode);
                             codeMap.put(periodCode,seq);
                             // %1$s：考勤期间第%2$s,%3$s行期间编码重复"%4$s"。=  {0}：考勤期间第{1},{2}行期间编码重复"{3}"。
-                            String content = String.format(ResManager.loadKDString("%1$s：考勤期间第%2$s,%3$s行期间编码重复\"%4$s\"。","AttPeriodValidator_8","wtc-wtp-opplugin",new Object[0]),attPeriodCode,perSeq,seq,periodCode);
+                            String content = String.format(ResManager.loadKDString("%1$s：考勤期间第%2$s,%3$s行期间编码重复\"%4$s\"。","AttPeriodValidator_8","wtc-wtp-opplugin",new Object[0]),attPeriodCode,previousSeq,seq,periodCode);
                             addErrorMessage(data,content);
                     }
 
@@ -91,9 +90,9 @@ public class AttPeriodValidator extends HRDataBaseValidator {
                 }
             }
 
-            dateBegin = AttPeriodService.validateDate(dynamicObjectCollection);
+            datesValid = AttPeriodService.validateDate(dynamicObjectCollection);
             // A period ending before it begins is a fatal error.
-            if (!dateBegin) {
+            if (!datesValid) {
                 // 请重新填写,期间结束日期应晚于或等于开始日期。
                 addFatalErrorMessage(data,ResManager.loadKDString("请重新填写,期间结束日期应晚于或等于开始日期。","AttPeriodValidator_6","wtc-wtp-opplugin",new Object[0]));
             }
@@ -107,9 +106,9 @@ public class AttPeriodValidator extends HRDataBaseValidator {
             }
 
             // 校验年+月维度重复
-            String checkYearMouthExist = AttPeriodService.checkYearMouthExist(dynamicObjectCollection);
-            if (StringUtils.isNotEmpty(checkYearMouthExist)) {
-                addFatalErrorMessage(data, checkYearMouthExist);
+            String yearMonthError = AttPeriodService.checkYearMonthExist(dynamicObjectCollection);
+            if (StringUtils.isNotEmpty(yearMonthError)) {
+                addFatalErrorMessage(data, yearMonthError);
             }
             String errorStatus = AttPeriodService.checkDateAttributionRules(dynamicObjectCollection);
             if(StringUtils.isNotEmpty(errorStatus)){

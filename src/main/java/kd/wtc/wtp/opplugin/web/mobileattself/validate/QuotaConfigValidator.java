@@ -31,7 +31,7 @@ public class QuotaConfigValidator extends HRDataBaseValidator {
             DynamicObject entry;
             int defaultShowSize = 0;
             for (int i = 0; i < entryEntity.size(); i++) {
-                entry = (DynamicObject) entryEntity.get(i);
+                entry = entryEntity.get(i);
                 DynamicObject source = entry.getDynamicObject("quotasource");
                 // A missing source does not skip the remaining checks on the row. Row numbers are
                 // 1-based (i + 1).

@@ -27,7 +27,7 @@ public class QuotaSourceValidator extends HRDataBaseValidator {
 
             DynamicObject entry;
             for (int i = 0; i < entryEntity.size(); i++) {
-                entry = (DynamicObject) entryEntity.get(i);
+                entry = entryEntity.get(i);
                 DynamicObject attItem = entry.getDynamicObject("attitem");
                 if (attItem == null) {
                     this.addMessage(entity, ResManager.loadKDString("请填写“数据配置分录”第{0}行考勤项目。", "QuotaSourceValidator_1", "wtc-wtp-opplugin", i + 1));
